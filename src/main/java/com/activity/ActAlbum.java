@@ -622,7 +622,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                     if (name != null) {
                         String path = getSDPath(ActAlbum.this) + "/" + name;
                         Log.d(TAG, "已下载--" + name + "  " + path);
-                        MediaUtils.saveVideoToAlbumIfNeed(ActAlbum.this, name);
+                        MediaUtils.saveVideoToAlbumIfNeed(ActAlbum.this, path);
                     }
                 }
             }, 1500);

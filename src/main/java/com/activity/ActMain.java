@@ -515,7 +515,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                     mPro.Connect("172.16.11.1");
                     int time = 0;
                     // Waits one full pass of the frame animation (the sum of all frame durations)
-                    // before leaving for ActGeoCheck.
+                    // before leaving for ActStPlay.
                     int length = animationDrawable.getNumberOfFrames();
                     for (int i = 0; i < length; i++) {
                         int duration = animationDrawable.getDuration(i);
@@ -525,7 +525,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                         // AgreeUser 0 means "agreed". onFindView ticks agreeBtn only when the
                         // stored value is 0, and the default of 1 leaves it unticked.
                         cybeRel.saveDataInLocal(ActMain.this, AgreeUser, 0);
-                        cybeRel.GotoActivity(ActMain.this, ActGeoCheck.class, null);
+                        cybeRel.GotoActivity(ActMain.this, ActStPlay.class, null);
                         animationDrawable.stop();
                         Log.d(TAG, "动画结束，界面跳转 ");
                     }, time);

@@ -267,7 +267,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         @Override
         public void onCmdResultCbk(lxSMRule.MsgId mid, boolean isOk, byte vl) {
             if (mCmdThread != null) {
-                mCmdThread.stopCmd(mid);
+                // A reply's id is its request's id with the top bit set (FenceInFo 0x8A for SetFence 0x0A).
+                mCmdThread.stopCmd(lxSMRule.MsgId.valueOf((byte) (mid.getVl() & 0x7F)));
             }
             // timeMs is updated even for replies dropped below, so a run of closely spaced repeats
             // keeps being dropped. It starts at 0, so the first reply always passes.
@@ -922,7 +923,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         }
 
 
-        mPlyView.onfinish();
+        mPlyView.destroy();
         // The bitmap is recycled once and the field cleared, so it cannot be recycled twice.
         if (mBitmap != null) {
             mBitmap.recycle();
@@ -2998,6 +2999,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         // look.
         if (state == 5) {
             Log.i("ActStPlay", "打开流: " + dev.StPlay(-1));
+            onGetDevConfig();
             isShowDefBg = true;
             mPlyView.setDefScale();
             mMapUtil.searchAircraftClean();
@@ -3392,7 +3394,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 mDialog.close();
                 break;
             case 115:
-                isLand=true;
+                isStop=true;
                 landBox.setVisibility(View.GONE);
                 mDialog.close();
                 break;

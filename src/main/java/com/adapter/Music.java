@@ -23,7 +23,7 @@ public class Music {
         this.singer=singer;
         this.name=name;
         // The path is built once from the id. Calling setId later does not update it.
-        this.path="android.resource://"+"com.symax30"+"/"+id;
+        this.path="android.resource://"+"com.MiladRc"+"/"+id;
         this.bg=bg;
         this.id=id;
     }

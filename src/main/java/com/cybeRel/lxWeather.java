@@ -76,6 +76,7 @@ public class lxWeather{
         // matched against city.json.
         mGeocoder = new Geocoder(mCntx, Locale.ENGLISH);
         mChian.Init(cntx);  // 中国城市天气查询功能
+        startThread();      // 天气请求线程
     }
 
     public void Destroy(){

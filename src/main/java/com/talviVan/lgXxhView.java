@@ -20,6 +20,8 @@ import android.view.SurfaceView;
 import android.view.VelocityTracker;
 
 import com.MiladRc.R;
+import com.garsaTro.lgEglEnv;
+import com.garsaTro.lgHwDecoder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
