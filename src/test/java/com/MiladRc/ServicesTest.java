@@ -95,8 +95,10 @@ public class ServicesTest {
             shadowOf(weather.mGeocoder).setFromLocation(Collections.singletonList(address("Beijing", 39.90, 116.40)));
             shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(39.90, 116.40));
 
+            // The reply is kept in memory first and then saved: wait for both.
             lxWeather.Weather w = null;
-            for (long end = System.currentTimeMillis() + 15000; w == null && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 15000;
+                 (w == null || !cache.contains("WeatherInFo")) && System.currentTimeMillis() < end; ) {
                 Host.run(200);
                 w = weather.getWeatherInFo(today);
             }
