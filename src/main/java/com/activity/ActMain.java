@@ -586,10 +586,12 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                 Log.e("json异常", String.valueOf(t));
             }
 
-            // This text drops the flight-control line. vs still holds it, and the next onGpsInFo
-            // puts the full text back.
+            // This text drops the flight-control line. vs still holds it, now with the firmware
+            // too, and the next onGpsInFo puts the full text back.
             String str = "APP Ver:\t22.09.08(8)\nFirmware Ver:\t" + mPro.mHwInFo.getFmtVer();
             VersionTx.setText(str);
+            vs.replace(vs.indexOf("Firmware Ver:\t") + 14, vs.indexOf("\n飞控版本"), mPro.mHwInFo.getFmtVer());
+            strindex = vs.indexOf("飞控版本");
             cybeRel.saveDataInLocal(ActMain.this, FMWVerKey, mPro.mHwInFo.getFmtVer());
         }
     }

@@ -1,0 +1,49 @@
+package com.MiladRc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.activity.ActMain;
+import com.ixviVan.lgPro;
+import com.ixviVan.lxSigPro;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Drone;
+
+/**
+ * J2 and J3 against the drone stand-in (stubs/): the start screen connects, the drone reaches state
+ * 5, its firmware version is stored under FMWVerKey and shown in the version text, and its model
+ * (curmodel X30, model string SMLGM401) picks the pager's third page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DroneTest {
+    @Test
+    public void startScreenConnectsToTheDrone() throws Exception {
+        Host.grantAll();
+        lgPro.lgHwInFo hw = new lgPro.lgHwInFo();
+        hw.FmtVer = Drone.FW_VERSION;
+        String fw = hw.getFmtVer();
+
+        ActMain first = Robolectric.buildActivity(ActMain.class).setup().get();
+        for (int i = 0; i < 100 && !fw.equals(stored(first)); i++) Host.run(50);
+        Host.run(1000);                                         // config and FenceInfo answers
+        assertEquals(5, lxSigPro.getLogicInstance().CntState());
+        assertEquals(fw, stored(first));
+        assertEquals(2, ((ViewPager) first.findViewById(R.id.ActMainDroneVp)).getCurrentItem());   // X30
+        // Telemetry redraws the text and keeps the firmware.
+        String text = ((TextView) first.findViewById(R.id.ActMainVersion)).getText().toString();
+        assertTrue(text, text.contains("Firmware Ver:\t" + fw) && text.contains("SMLGM401"));
+    }
+
+    private static String stored(ActMain act) {
+        return PreferenceManager.getDefaultSharedPreferences(act).getString("FMWVerKey", null);
+    }
+}
