@@ -384,10 +384,9 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                         onBtnTouchState(false, AlbumBtn);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // isClick keeps the tap armed while x is within the width or y is within
-                        // the height. Leaving the bounds on any side also restores the normal
-                        // look.
-                        if (x < AlbumBtn.getWidth() || y < AlbumBtn.getHeight()) {
+                        // isClick keeps the tap armed while the finger is within the button.
+                        // Leaving the bounds on any side also restores the normal look.
+                        if (x >= 0 && y >= 0 && x <= AlbumBtn.getWidth() && y <= AlbumBtn.getHeight()) {
                             isClick = true;
                         } else {
                             isClick = false;
@@ -425,7 +424,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                         onBtnTouchState(false, DronTeachBtn);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (x < DronTeachBtn.getWidth() || y < DronTeachBtn.getHeight()) {
+                        if (x >= 0 && y >= 0 && x <= DronTeachBtn.getWidth() && y <= DronTeachBtn.getHeight()) {
                             isClick = true;
                         } else {
                             isClick = false;
