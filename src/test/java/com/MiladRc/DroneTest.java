@@ -2,8 +2,11 @@ package com.MiladRc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Drone;
 
@@ -41,6 +45,15 @@ public class DroneTest {
         // Telemetry redraws the text and keeps the firmware.
         String text = ((TextView) first.findViewById(R.id.ActMainVersion)).getText().toString();
         assertTrue(text, text.contains("Firmware Ver:\t" + fw) && text.contains("SMLGM401"));
+
+        // Losing the drone after the first second asks to open the WiFi settings.
+        lxSigPro.getLogicInstance().DisConnect();
+        Host.run(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(first.getString(R.string.set_tip_OpenWifi),
+                ((TextView) dialog.findViewById(R.id.lxDialogSelBtnTip)).getText().toString());
+        dialog.findViewById(R.id.lxSelBtnSel1).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(first).getNextStartedActivity().getAction());
     }
 
     private static String stored(ActMain act) {
