@@ -844,6 +844,9 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             @Override
                             public void run() {
                                 synchronized (DlLock) {
+                                    // A card listing rebuilds the grid from these lists: they drop the deleted items too.
+                                    mLcList.retainAll(mAllList);
+                                    mSdList.retainAll(mAllList);
                                     onSetGridAptEditState(false);
                                     onSetEditBtnEnable(mGridApt.getCount() > 0);
                                     mDialog.close();
@@ -981,6 +984,8 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                     pnames = data.getStringArrayExtra("DelPaths");
                 }
                 mGridApt.delItem(pnames);
+                mLcList.retainAll(mAllList);
+                mSdList.retainAll(mAllList);
             }
             break;
         }
