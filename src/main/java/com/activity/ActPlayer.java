@@ -219,11 +219,7 @@ public class ActPlayer extends Activity implements View.OnClickListener,lgTouchV
     private TextView     PlyTimeText = null;
     private ProgressBar  PlyProgressBar = null;
 
-    /**
-     * This is static, so its value carries over to the next ActPlayer instance and is read in
-     * onResume before playback is set up again.
-     */
-    private static boolean PlyPlayBtnFlag = true; //true:play窗口为启动播放状态
+    private boolean PlyPlayBtnFlag = true; //true:play窗口为启动播放状态
     private void lgFindPlyView() {
         mXxhView = (IjkVideoView)findViewById(R.id.lgPlayerXxhView);
         LoadProgressBar = (ProgressBar)findViewById(R.id.lgPlayerLoadProgress);
