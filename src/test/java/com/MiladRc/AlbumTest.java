@@ -72,7 +72,8 @@ public class AlbumTest {
     @Before
     public void setUp() throws Exception {
         oldSd = System.getProperty("drone.sd");
-        card = Files.createTempDirectory("album-card").toFile();
+        card = new File("target/album-card", Long.toString(System.nanoTime())).getAbsoluteFile();
+        card.mkdirs();
         System.setProperty("drone.sd", card.getPath());
         Host.grantAll();
     }
