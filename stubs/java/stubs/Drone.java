@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -682,7 +683,10 @@ public final class Drone {
                 in.getChannel().position(d.offset);
                 d.in = in;
             }
-            d.out = new BufferedOutputStream(new FileOutputStream(dst, d.offset > 0));
+            RandomAccessFile out = new RandomAccessFile(dst, "rw");   // a resumed download writes from its offset
+            out.setLength(d.offset);
+            out.seek(d.offset);
+            d.out = new BufferedOutputStream(new FileOutputStream(out.getFD()));
         } catch (IOException e) {
             if (d.in != null) try { d.in.close(); } catch (IOException ignored) { }
             return type == 0 ? THUMB_FAIL : READ_FAIL;

@@ -203,11 +203,7 @@ public class AlbumTest {
         click(a, "V.avi");
         waitFor("video downloaded", () -> v.DlState == 2, 10000);
         assertTrue(v.IsContinue);
-        // Head and tail, not the whole copy: the stand-in appends the rest at the file's end, not at ofs,
-        // and a packet written after the stop tap (its event dropped) comes twice.
-        byte[] got = Files.readAllBytes(new File(dl, "V.avi").toPath());
-        assertTrue(Arrays.equals(video, 0, ofs, got, 0, ofs));
-        assertTrue(Arrays.equals(video, ofs, video.length, got, got.length - video.length + ofs, got.length));
+        assertArrayEquals(video, Files.readAllBytes(new File(dl, "V.avi").toPath()));
     }
 
     /** J25: in edit mode a tap selects (delete and share follow), a long press on edit selects all, delete asks and removes the files. */
