@@ -12,7 +12,7 @@ import com.cybeRel.cybeRel;
 
 /**
  * Virtual joystick: a base image with a thumb that follows the finger and springs back to the
- * centre on release. xPercent/yPercent run 0..1 (left/top small, right/bottom big) and are exactly
+ * centre on release. xPercent/yPercent run 0..1 (left/bottom small, right/top big) and are exactly
  * 0.5 at rest. Needs exact LayoutParams (setViewFLayout).
  */
 public class lgHraeSlider extends FrameLayout {
@@ -179,7 +179,7 @@ public class lgHraeSlider extends FrameLayout {
         float dx = Math.max(-R, Math.min(R, x - tCx));
         float dy = Math.max(-R, Math.min(R, y - tCy));
         float xp = 0.5f + dx / (2f * R);
-        float yp = 0.5f + dy / (2f * R);
+        float yp = 0.5f - dy / (2f * R);
         xPer = Math.abs(xp - 0.5f) < Virtual.x ? 0.5f : xp;
         yPer = Math.abs(yp - 0.5f) < Virtual.y ? 0.5f : yp;
         onPlace(tCx, tCy, dx, dy);
