@@ -66,11 +66,11 @@ public class FlightControlsTest {
     public void freshSdCard() throws Exception {
         sd = Files.createTempDirectory("drone-sd").toFile();
         oldSd = System.setProperty("drone.sd", sd.getPath());
-        ground();
     }
 
     @After
     public void close() throws Exception {
+        com.elveNia.lxDialog.getInstance().close();       // the app's one dialog outlives its screens
         if (fly != null) fly.pause().stop().destroy();
         if (main != null) main.destroy();
         ground();
@@ -429,6 +429,8 @@ public class FlightControlsTest {
         fly = Robolectric.buildActivity(ActStPlay.class, next[0]).setup();
         a = fly.get();
         waitFor("no video", () -> lxSigPro.getLogicInstance().lastFrame != null && a.mRule.mGpsInFo.getNumSV() > 0);
+        ground();
+        waitFor("drone not on the ground", () -> a.mRule.mGpsInFo.isLock());
         Host.run(1000);
     }
 
@@ -450,7 +452,7 @@ public class FlightControlsTest {
         waitFor("SD card still there", () -> a.getString(R.string.nosd).equals(cap.getText().toString()));
     }
 
-    /** The drone on the ground with its motors off, whatever the last test left: an emergency-stop frame. */
+    /** The drone on the ground with its motors off, whatever the last test left: an emergency-stop frame (once connected). */
     private static void ground() {
         lgPro pro = lxSigPro.getLogicInstance();
         lxSMRule rule = new lxSMRule();
