@@ -2,7 +2,6 @@ package com.MiladRc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,8 @@ import com.activity.ActMain;
 import com.activity.ActStPlay;
 import com.elveNia.lx2ImgSlider;
 import com.elveNia.lxBtn;
+import com.elveNia.lxDialog;
+import com.elveNia.lxHTextBtn;
 import com.elveNia.lxImg;
 import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,7 @@ public class FlightControlsTest {
     private ActivityController<ActMain> main;
     private ActivityController<ActStPlay> fly;
     private ActStPlay a;
+    private lxSMRule.GpsInfo gps;
     private File sd;
     private String oldSd;
 
@@ -70,7 +73,7 @@ public class FlightControlsTest {
 
     @After
     public void close() throws Exception {
-        com.elveNia.lxDialog.getInstance().close();       // the app's one dialog outlives its screens
+        lxDialog.getInstance().close();  // the app's one dialog outlives its screens
         if (fly != null) fly.pause().stop().destroy();
         if (main != null) main.destroy();
         ground();
@@ -86,19 +89,17 @@ public class FlightControlsTest {
         open();
         click(R.id.ActStPlayRecPhotoBtn);
         waitFor("no photo on the SD card", () -> list(sd, "IMG_", ".jpg") != null);
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.stPlay_TF_photo)));
+        assertTrue(toast(R.string.stPlay_TF_photo));
 
         noSdCard();
         click(R.id.ActStPlayRecPhotoBtn);
-        File pics = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         ShadowContentResolver gallery = shadowOf(a.getContentResolver());
         waitFor("no photo in the gallery", () -> gallery.getInsertStatements().size() == 1);
-        File jpg = list(pics, "", ".jpg");
-        assertNotNull(jpg);
-        byte[] head = Files.readAllBytes(jpg.toPath());
+        File jpg = list(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "", ".jpg");
+        byte[] head = readAll(jpg);
         assertTrue(head.length > 1000 && (head[0] & 0xff) == 0xFF && (head[1] & 0xff) == 0xD8);
         assertEquals(jpg.getName(), gallery.getInsertStatements().get(0).getContentValues().getAsString("_display_name"));
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.stPlay_APP_photo)));
+        assertTrue(toast(R.string.stPlay_APP_photo));
     }
 
     /** J11: the shutter in video mode records on the SD card with a "TF" timer; without a card the app records itself. */
@@ -107,19 +108,20 @@ public class FlightControlsTest {
         open();
         click(R.id.ActStPlayRecPhotoMode);
         click(R.id.ActStPlayRecPhotoBtn);
-        TextView rec = a.findViewById(R.id.ActStPlayRecText);
+        TextView rec = v(R.id.ActStPlayRecText);
         waitFor("no SD timer", () -> rec.getVisibility() == View.VISIBLE && rec.getText().toString().matches("TF 00:0[2-9]"));
-        assertTrue(((lxBtn) a.findViewById(R.id.ActStPlayRecPhotoBtn)).getSel());
+        assertTrue(((lxBtn) v(R.id.ActStPlayRecPhotoBtn)).getSel());
         click(R.id.ActStPlayRecPhotoBtn);
         File avi = list(sd, "VID_", ".avi");
-        assertNotNull(avi);
-        waitFor("SD recording not closed", () -> new String(readAll(avi), java.nio.charset.StandardCharsets.ISO_8859_1).contains("idx1"));
+        waitFor("SD recording not closed", () -> new String(readAll(avi), StandardCharsets.ISO_8859_1).contains("idx1"));
         waitFor("timer still shown", () -> rec.getVisibility() != View.VISIBLE);
-        Host.run(2100);                                   // the shutter is locked for 2 s after a stop
+        Host.run(2100);  // the shutter is locked for 2 s after a stop
 
+        // No card: the app's own recording and timer. It ends there: lgXxhView's encoder needs an
+        // EGL window surface, which this host cannot make.
         noSdCard();
         click(R.id.ActStPlayRecPhotoBtn);
-        assertEquals("00:00", rec.getText().toString()); // the app's own timer, not the card's
+        assertEquals("00:00", rec.getText().toString());
     }
 
     /** J12: with on-screen sticks (control setting 2) the sticks and the gimbal slider fly the drone. */
@@ -127,24 +129,23 @@ public class FlightControlsTest {
     public void sticksAndGimbalSteerTheDrone() throws Exception {
         prefs().edit().putInt("eCtrlKey", 2).commit();
         open();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ActStPlayHraeView).getVisibility());
+        assertEquals(View.VISIBLE, v(R.id.ActStPlayHraeView).getVisibility());
         takeOff();
-        View right = a.findViewById(R.id.ActStPlayCtrlRHraeSl), left = a.findViewById(R.id.ActStPlayCtrlLHraeSl);
-        lxSMRule.GpsInfo gps = a.mRule.mGpsInFo;
+        View right = v(R.id.ActStPlayCtrlRHraeSl), left = v(R.id.ActStPlayCtrlLHraeSl);
         double lat0 = gps.getLat(), lon0 = gps.getLon(), yaw = Math.toRadians(gps.getYaw());
         float h0 = gps.getAltitude();
-        hold(right, 0, -1, 1200);                          // right stick forward
+        hold(right, 0, -1, 1200);  // right stick forward
         waitFor("drone did not fly forward", () -> ((gps.getLat() - lat0) * Math.cos(yaw)
                 + (gps.getLon() - lon0) * Math.cos(Math.toRadians(lat0)) * Math.sin(yaw)) * 111320 > 3);
-        assertTrue(((TextView) a.findViewById(R.id.ActStPlayADTx)).getText().toString().matches("(?s).*D:\\s+[1-9][0-9.]*M.*"));
-        hold(left, 0, -1, 1000);                           // left stick up: throttle
+        assertTrue(((TextView) v(R.id.ActStPlayADTx)).getText().toString().matches("(?s).*D:\\s+[1-9][0-9.]*M.*"));
+        hold(left, 0, -1, 1000);  // left stick up: throttle
         waitFor("drone did not climb", () -> gps.getAltitude() > h0 + 1.5);
 
-        View ptz = a.findViewById(R.id.ActStPlayPtzSlider);
+        View ptz = v(R.id.ActStPlayPtzSlider);
         assertTrue("the camera should look at the sky first", sky());
-        hold(ptz, 0, -1, 1500);                            // gimbal thumb to the top
+        hold(ptz, 0, -1, 1500);  // gimbal thumb to the top
         waitFor("gimbal did not tilt down", () -> !sky());
-        hold(ptz, 0, 1, 2000);                             // and to the bottom
+        hold(ptz, 0, 1, 2000);  // and to the bottom
         waitFor("gimbal did not tilt back", this::sky);
     }
 
@@ -153,72 +154,72 @@ public class FlightControlsTest {
     public void takeOffReturnLandAndEmergencyStop() throws Exception {
         prefs().edit().putInt("eCtrlKey", 2).commit();
         open();
-        lxBtn btn = a.findViewById(R.id.ActStPlayTakeOffLandBtn);
-        click(R.id.ActStPlayTakeOffLandBtn);               // locked: unlock, with a note
+        lxBtn btn = v(R.id.ActStPlayTakeOffLandBtn);
+        click(R.id.ActStPlayTakeOffLandBtn);  // locked: unlock, with a note
         assertEquals(a.getString(R.string.ShowMsg_unLockTips), dialogText());
         dialog().findViewById(R.id.lxDialogPromptCancelBtn).performClick();
-        waitFor("drone not unlocked", () -> a.mRule.mGpsInFo.isIdling());
-        click(R.id.ActStPlayTakeOffLandBtn);               // idling: take off?
+        waitFor("drone not unlocked", () -> gps.isIdling());
+        click(R.id.ActStPlayTakeOffLandBtn);  // idling: take off?
         assertEquals(a.getString(R.string.ShowMsg_TakeOff), dialogText());
         commit();
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.set_tip_TakeOffNote)));
-        waitFor("drone did not take off", () -> a.mRule.mGpsInFo.isTakeOff() && btn.Flag);
+        assertTrue(toast(R.string.set_tip_TakeOffNote));
+        waitFor("drone did not take off", () -> gps.isTakeOff() && btn.Flag);
 
-        hold(a.findViewById(R.id.ActStPlayCtrlRHraeSl), 0, -1, 2000);
-        lxBtn home = a.findViewById(R.id.ActStPlayHomeBtn);
-        TextView tips = a.findViewById(R.id.ActStPlayTipsTx);
+        hold(v(R.id.ActStPlayCtrlRHraeSl), 0, -1, 2000);
+        lxBtn home = v(R.id.ActStPlayHomeBtn);
+        TextView tips = v(R.id.ActStPlayTipsTx);
         ShadowToneGenerator.reset();
         click(R.id.ActStPlayHomeBtn);
-        waitFor("drone not returning", () -> a.mRule.mGpsInFo.getFlight_mode() == 1 && home.getSel());
+        waitFor("drone not returning", () -> gps.getFlight_mode() == 1 && home.getSel());
         assertEquals(a.getString(R.string.set_tip_returning), tips.getText().toString());
         waitFor("no warning voice while returning", () -> ShadowToneGenerator.getPlayedTones().size() > 0);
-        click(R.id.ActStPlayHomeBtn);                      // cancel the return
-        waitFor("return not cancelled", () -> a.mRule.mGpsInFo.getFlight_mode() == 0 && !home.getSel());
+        click(R.id.ActStPlayHomeBtn);  // cancel the return
+        waitFor("return not cancelled", () -> gps.getFlight_mode() == 0 && !home.getSel());
         assertEquals(View.GONE, tips.getVisibility());
 
-        View box = a.findViewById(R.id.ActStPlayLandBox);
-        click(R.id.ActStPlayTakeOffLandBtn);               // flying: the land box
+        View box = v(R.id.ActStPlayLandBox);
+        click(R.id.ActStPlayTakeOffLandBtn);  // flying: the land box
         assertEquals(View.VISIBLE, box.getVisibility());
         box.findViewById(R.id.lxSelBtnSel1).performClick();
-        waitFor("drone not landing", () -> a.mRule.mGpsInFo.isLanding());
-        click(R.id.ActStPlayTakeOffLandBtn);               // landing: cancel it
-        waitFor("landing not cancelled", () -> !a.mRule.mGpsInFo.isLanding() && a.mRule.mGpsInFo.isTakeOff());
+        waitFor("drone not landing", () -> gps.isLanding());
+        click(R.id.ActStPlayTakeOffLandBtn);  // landing: cancel it
+        waitFor("landing not cancelled", () -> !gps.isLanding() && gps.isTakeOff());
 
         click(R.id.ActStPlayTakeOffLandBtn);
         box.findViewById(R.id.lxSelBtnSel3).performClick(); // emergency stop, prompt 115
         assertEquals(a.getString(R.string.stop), dialogText());
         commit();
         assertEquals(View.GONE, box.getVisibility());
-        waitFor("motors not stopped", () -> a.mRule.mGpsInFo.isLock() && !btn.Flag);
+        waitFor("motors not stopped", () -> gps.isLock() && !btn.Flag);
     }
 
     /** J14: speed mode (only when the drone offers mode 3), function menu, VR, debug overlay, help. */
     @Test
     public void speedMenuVrDebugOverlayAndHelp() throws Exception {
         open();
-        TextView speed = a.findViewById(R.id.ActStPlaySpeed);
-        View speedSel = a.findViewById(R.id.ActStPlaySpeedSel).findViewById(R.id.lxHTextBtn_mainView);
-        speedSel.performClick();                           // the stand-in reports speed mode 0
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.set_tip_ReCtrlFirst)));
+        TextView speed = v(R.id.ActStPlaySpeed);
+        View speedSel = v(R.id.ActStPlaySpeedSel).findViewById(R.id.lxHTextBtn_mainView);
+        speedSel.performClick();  // the stand-in reports speed mode 0
+        assertTrue(toast(R.string.set_tip_ReCtrlFirst));
         assertEquals(View.GONE, speed.getVisibility());
-        for (int i = 0; i < 20 && a.mRule.mGpsInFo.getSpdMode() != 3; i++) {
-            droneSends(gps1(0x00, 0x0D));                  // a drone that leaves the choice to the app
+        for (int i = 0; i < 20 && gps.getSpdMode() != 3; i++) {
+            droneSends(gps1(0x00, 0x0D));  // a drone that leaves the choice to the app
             Host.run(20);
         }
         speedSel.performClick();
         assertEquals(View.VISIBLE, speed.getVisibility());
         click(R.id.ActStPlaySpeed);
         assertEquals(View.GONE, speed.getVisibility());
-        assertEquals(a.getString(R.string.bar_state_highSpeed), ((com.elveNia.lxHTextBtn) a.findViewById(R.id.ActStPlaySpeedSel)).GetText());
+        assertEquals(a.getString(R.string.bar_state_highSpeed), ((lxHTextBtn) v(R.id.ActStPlaySpeedSel)).GetText());
 
         // VR needs the video view's GL surface, which the host never creates: the menu just closes.
-        View menu = a.findViewById(R.id.ActStPlayFunctionMode);
+        View menu = v(R.id.ActStPlayFunctionMode);
         click(R.id.ActStPlayModelBtn);
         assertEquals(View.VISIBLE, menu.getVisibility());
         click(R.id.ActStPlayVR3D);
         assertEquals(View.GONE, menu.getVisibility());
 
-        View debug = a.findViewById(R.id.ActStPlayDebugText);
+        View debug = v(R.id.ActStPlayDebugText);
         assertEquals(View.GONE, debug.getVisibility());
         for (int i = 0; i < 5; i++) click(R.id.ActStPlaySigStateImg);
         Host.run(300);
@@ -226,7 +227,7 @@ public class FlightControlsTest {
         assertTrue(a.getSharedPreferences("eDebugKey", Context.MODE_PRIVATE).getBoolean("isVisit", false));
         assertTrue(((TextView) debug).getText().toString().contains("SDCard离线：在线"));
 
-        View help = a.findViewById(R.id.ActStPlayInstructionView);
+        View help = v(R.id.ActStPlayInstructionView);
         assertEquals(View.VISIBLE, help.getVisibility());
         click(R.id.ActStPlayKnowBtn);
         assertEquals(View.GONE, help.getVisibility());
@@ -240,25 +241,25 @@ public class FlightControlsTest {
     public void fencePanelSendsAndStoresTheFence() throws Exception {
         open();
         waitFor("first fence not answered", () -> !prefs().getBoolean(ActStPlay.eISFIRSTKey, true));
-        assertFalse(ShadowToast.showedToast(a.getString(R.string.set_tip_Ok)));
+        assertFalse(toast(R.string.set_tip_Ok));
 
-        View panel = a.findViewById(R.id.ActStPlayHDPanel);
+        View panel = v(R.id.ActStPlayHDPanel);
         click(R.id.ActStPlayADTx);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        panel.findViewById(R.id.lgHDPanelViewOldHand).performClick();    // 100 m high, 500 m far
+        panel.findViewById(R.id.lgHDPanelViewOldHand).performClick();  // 100 m high, 500 m far
         long t0 = System.currentTimeMillis();
         panel.findViewById(R.id.lgHDPanelViewSaveBtn).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         // The reply ends the five repeats, so the next control frame (unlock) goes out at once.
         click(R.id.ActStPlayTakeOffLandBtn);
-        waitFor("unlock held back", () -> a.mRule.mGpsInFo.isIdling());
+        waitFor("unlock held back", () -> gps.isIdling());
         assertTrue(System.currentTimeMillis() - t0 < 1000);
-        waitFor("fence not confirmed", () -> ShadowToast.showedToast(a.getString(R.string.set_tip_Ok)));
+        waitFor("fence not confirmed", () -> toast(R.string.set_tip_Ok));
         assertFalse(prefs().getBoolean("NewHand", true));
         assertEquals(100, prefs().getInt("Height", 0));
         assertEquals(500, prefs().getInt("Distance", 0));
-        assertEquals(75, a.mRule.mGpsInFo.getFence_Altitude());            // sent compressed
-        assertEquals(331, a.mRule.mGpsInFo.getFence_Distance());
+        assertEquals(75, gps.getFence_Altitude());  // sent compressed
+        assertEquals(331, gps.getFence_Distance());
     }
 
     /**
@@ -271,13 +272,14 @@ public class FlightControlsTest {
         lgPro pro = lxSigPro.getLogicInstance();
         try {
             click(R.id.ActStPlayImgSetBtn);
-            View panel = a.findViewById(R.id.ActStPlayImgSetView);
+            View panel = v(R.id.ActStPlayImgSetView);
             assertEquals(View.VISIBLE, panel.getVisibility());
             Host.run(300);
             lx2ImgSlider bright = panel.findViewById(R.id.lxImgSetViewBrightness);
             assertEquals(50, (int) bright.Value);
             slide(bright, 0.75f);
-            waitFor("drone did not brighten", () -> pixelY(124, 0) == 16 + 25 * 2);
+            // The frame number's bit 15 (top row, x 120..127) is dark: luma 16, plus 2 per brightness step.
+            waitFor("drone did not brighten", () -> (pro.lastFrame.FrameBuf[124] & 0xff) == 16 + 25 * 2);
             assertEquals(75, pro.mStreamCfig.StBrightness);
             panel.findViewById(R.id.lxImgSetViewbackBtn).performClick();
             assertEquals(View.GONE, panel.getVisibility());
@@ -285,8 +287,8 @@ public class FlightControlsTest {
             click(R.id.ActStPlayImgSetBtn);
             assertEquals(75, (int) bright.Value);
 
-            pro.DevReboot();
-            waitFor("drone did not go", () -> pro.CntState() != 5);
+            pro.DevReboot();  // the screen forgets the config while the drone is away
+            waitFor("drone did not go", () -> !pro.mStreamCfig.hasEis());
             waitFor("stream config not asked for again", () -> pro.CntState() == 5 && pro.mStreamCfig.hasEis());
         } finally {
             pro.SetCfg(lgPro.lgStrSet.getKId(), lgPro.lgStrSet.getSetBrightnessCmd(50));
@@ -300,13 +302,13 @@ public class FlightControlsTest {
             out.write(new byte[1024 * 1024]);
         }
         open();
-        TextView cap = a.findViewById(R.id.ActStPlaySdCapacity);
+        TextView cap = v(R.id.ActStPlaySdCapacity);
         waitFor("no SD capacity", () -> cap.getText().toString().startsWith("SD:1 MB/"));
         click(R.id.ActStPlaySdCapacity);
         assertEquals(a.getString(R.string.ShowMsg_Format), dialogText());
         commit();
-        waitFor("format not confirmed", () -> ShadowToast.showedToast(a.getString(R.string.set_Format_Ok)));
-        assertFalse(lxDialogShowing());
+        waitFor("format not confirmed", () -> toast(R.string.set_Format_Ok));
+        assertFalse(lxDialog.getInstance().isShowing());
         assertEquals(0, sd.list().length);
         waitFor("capacity not updated", () -> cap.getText().toString().startsWith("SD:0/"));
     }
@@ -315,15 +317,15 @@ public class FlightControlsTest {
     @Test
     public void gestureControlEndsAtTheLicenceCheck() throws Exception {
         open();
-        lxImg gesture = a.findViewById(R.id.ActStPlayGestureBtn);
+        lxImg gesture = v(R.id.ActStPlayGestureBtn);
         click(R.id.ActStPlayGestureBtn);
         commit();
         assertTrue(gesture.getSel());
-        Host.run(3000);                                    // three detections, one a second
+        Host.run(3000);  // three detections, one a second
         Object detector = field(a, "mGesture");
         assertFalse("detector setup did not run", (Boolean) field(detector, "isCreat"));
         assertEquals(0L, field(detector, "lxCntx"));
-        lxTextImg timer = a.findViewById(R.id.ActStPlayGesTimer);
+        lxTextImg timer = v(R.id.ActStPlayGesTimer);
         assertEquals(View.GONE, timer.getVisibility());
         assertEquals(3, timer.GetState());
         assertEquals(0, sd.list().length);
@@ -336,7 +338,7 @@ public class FlightControlsTest {
     public void compassErrorAlarmUntilConfirmed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         open();
-        droneSends(gps1(0x00, 0x41));                      // the stand-in never reports one
+        droneSends(gps1(0x00, 0x41));  // the stand-in never reports one
         Host.run(100);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.mgeer), ((TextView) d.findViewById(R.id.lxDialogSelBtnTip1)).getText().toString());
@@ -344,7 +346,7 @@ public class FlightControlsTest {
         assertTrue(alarm.isPlaying() && alarm.isLooping());
         d.findViewById(R.id.lxDialogSelBtnSelectBtn1).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
-        assertFalse(lxDialogShowing());
+        assertFalse(lxDialog.getInstance().isShowing());
     }
 
     /**
@@ -355,33 +357,33 @@ public class FlightControlsTest {
     @Test
     public void followCircleWaypointsAndMapWithoutPlayServices() throws Exception {
         open();
-        click(R.id.ActStPlayFollow);                       // on the ground: no GPS hold
-        assertEquals(a.getString(R.string.set_tip_FollowOrGpsLow), ShadowToast.getTextOfLatestToast());
+        click(R.id.ActStPlayFollow);  // on the ground: no GPS hold
+        assertEquals(a.getString(R.string.set_tip_FollowOrGpsLow), lastToast());
         click(R.id.ActStPlayCircle);
-        assertEquals(a.getString(R.string.set_tip_TheModeNeedPointMode), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.set_tip_TheModeNeedPointMode), lastToast());
         click(R.id.ActStPlayGpsPath);
-        assertEquals(a.getString(R.string.take_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.take_off), lastToast());
 
         takeOff();
         String noMap = "地图加载未完成，无法启用功能！";
         for (int id : new int[]{R.id.ActStPlayFollow, R.id.ActStPlayCircle, R.id.ActStPlayGpsPath}) {
             ShadowToast.reset();
             click(id);
-            assertEquals(noMap, ShadowToast.getTextOfLatestToast());
+            assertEquals(noMap, lastToast());
         }
-        assertEquals(0, a.mRule.mGpsInFo.getFlight_mode());
+        assertEquals(0, gps.getFlight_mode());
 
-        View map = a.findViewById(R.id.ActStPLayMapView);
-        click(R.id.ActStPlayChanglView);                   // map full screen, video in the corner
-        assertEquals(a.findViewById(R.id.ActStPlayCtrlMainView).getWidth(), ((ViewGroup.MarginLayoutParams) map.getLayoutParams()).width);
-        assertEquals(View.GONE, a.findViewById(R.id.ActStPlayRecPhotoBtn).getVisibility());
+        View map = v(R.id.ActStPLayMapView);
+        click(R.id.ActStPlayChanglView);  // map full screen, video in the corner
+        assertEquals(v(R.id.ActStPlayCtrlMainView).getWidth(), ((ViewGroup.MarginLayoutParams) map.getLayoutParams()).width);
+        assertEquals(View.GONE, v(R.id.ActStPlayRecPhotoBtn).getVisibility());
         click(R.id.ActStPlayVR3D);
-        assertEquals(a.getString(R.string.ismap), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.ismap), lastToast());
         click(R.id.ActStPlayMapSearchBtn);
-        click(R.id.save_point);                            // no points: nothing is written
+        click(R.id.save_point);  // no points: nothing is written
         assertFalse(new File(lgPro.getLgoPath(a, "logpoint.txt")).exists());
         click(R.id.ActStPlayChanglView);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ActStPlayRecPhotoBtn).getVisibility());
+        assertEquals(View.VISIBLE, v(R.id.ActStPlayRecPhotoBtn).getVisibility());
     }
 
     // ---- rules and error paths ----
@@ -392,7 +394,7 @@ public class FlightControlsTest {
         droneBattery(20);
         try {
             open();
-            TextView tips = a.findViewById(R.id.ActStPlayTipsTx);
+            TextView tips = v(R.id.ActStPlayTipsTx);
             waitFor("no low-power tip", () -> tips.getVisibility() == View.VISIBLE);
             assertEquals(a.getString(R.string.set_tip_LowPower), tips.getText().toString());
             ShadowToneGenerator.reset();
@@ -401,12 +403,12 @@ public class FlightControlsTest {
 
             click(R.id.ActStPlayTakeOffLandBtn);
             dialog().findViewById(R.id.lxDialogPromptCancelBtn).performClick();
-            waitFor("drone not unlocked", () -> a.mRule.mGpsInFo.isIdling());
+            waitFor("drone not unlocked", () -> gps.isIdling());
             click(R.id.ActStPlayTakeOffLandBtn);
             commit();
-            assertEquals(a.getString(R.string.bar_state_Lpower_notUse), ShadowToast.getTextOfLatestToast());
+            assertEquals(a.getString(R.string.bar_state_Lpower_notUse), lastToast());
             Host.run(1500);
-            assertTrue(a.mRule.mGpsInFo.isIdling());
+            assertTrue(gps.isIdling());
         } finally {
             droneBattery(100);
         }
@@ -428,9 +430,10 @@ public class FlightControlsTest {
         main.pause().stop();
         fly = Robolectric.buildActivity(ActStPlay.class, next[0]).setup();
         a = fly.get();
-        waitFor("no video", () -> lxSigPro.getLogicInstance().lastFrame != null && a.mRule.mGpsInFo.getNumSV() > 0);
+        gps = a.mRule.mGpsInFo;
+        waitFor("no video", () -> lxSigPro.getLogicInstance().lastFrame != null && gps.getNumSV() > 0);
         ground();
-        waitFor("drone not on the ground", () -> a.mRule.mGpsInFo.isLock());
+        waitFor("drone not on the ground", () -> gps.isLock());
         Host.run(1000);
     }
 
@@ -438,17 +441,17 @@ public class FlightControlsTest {
     private void takeOff() {
         click(R.id.ActStPlayTakeOffLandBtn);
         dialog().findViewById(R.id.lxDialogPromptCancelBtn).performClick();
-        waitFor("drone not unlocked", () -> a.mRule.mGpsInFo.isIdling());
+        waitFor("drone not unlocked", () -> gps.isIdling());
         click(R.id.ActStPlayTakeOffLandBtn);
         commit();
-        waitFor("drone did not take off", () -> a.mRule.mGpsInFo.isTakeOff() && a.mRule.mGpsInFo.getAltitude() > 1);
+        waitFor("drone did not take off", () -> gps.isTakeOff() && gps.getAltitude() > 1);
     }
 
     /** The card is pulled out: the drone's SD folder can no longer exist. */
     private void noSdCard() throws Exception {
         File plug = File.createTempFile("no-sd", ".txt");
         System.setProperty("drone.sd", new File(plug, "sd").getPath());
-        TextView cap = a.findViewById(R.id.ActStPlaySdCapacity);
+        TextView cap = v(R.id.ActStPlaySdCapacity);
         waitFor("SD card still there", () -> a.getString(R.string.nosd).equals(cap.getText().toString()));
     }
 
@@ -476,8 +479,7 @@ public class FlightControlsTest {
 
     /** Sets the stand-in drone's battery (it drains too slowly for a test). */
     private static void droneBattery(double percent) throws Exception {
-        Class<?> drone = Class.forName("stubs.Drone");
-        for (Object d : ((Map<?, ?>) field(null, drone, "DRONES")).values()) {
+        for (Object d : ((Map<?, ?>) field(Class.forName("stubs.Drone"), "DRONES")).values()) {
             Object flight = field(d, "flight");
             synchronized (flight) {
                 Field f = flight.getClass().getDeclaredField("battery");
@@ -493,14 +495,25 @@ public class FlightControlsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    private boolean toast(int res) {
+        return ShadowToast.showedToast(a.getString(res));
+    }
+
+    private static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private <T extends View> T v(int id) {
+        return a.findViewById(id);
+    }
+
     private void click(int id) {
-        a.findViewById(id).performClick();
+        v(id).performClick();
     }
 
     private static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        assertTrue("dialog closed", d.isShowing());
+        assertTrue("no dialog", d != null && d.isShowing());
         return d;
     }
 
@@ -510,10 +523,6 @@ public class FlightControlsTest {
 
     private static void commit() {
         dialog().findViewById(R.id.lxDialogPromptCommitBtn).performClick();
-    }
-
-    private static boolean lxDialogShowing() {
-        return com.elveNia.lxDialog.getInstance().isShowing();
     }
 
     /** Presses v at its stick base (or middle), moves the finger by (dx, dy) screens, holds ms, releases. */
@@ -539,12 +548,6 @@ public class FlightControlsTest {
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    /** Luma of the last frame the drone streamed. */
-    private static int pixelY(int x, int y) {
-        lgPro.lgFrameInFo f = lxSigPro.getLogicInstance().lastFrame;
-        return f.FrameBuf[y * f.W + x] & 0xff;
     }
 
     /** Whether the middle of the upper quarter of the last frame is sky (the stand-in paints it with U 160). */
@@ -573,13 +576,10 @@ public class FlightControlsTest {
         }
     }
 
+    /** A private field of o (a class: a static one). */
     private static Object field(Object o, String name) throws Exception {
-        return field(o, o.getClass(), name);
-    }
-
-    private static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(o);
+        return f.get(o instanceof Class ? null : o);
     }
 }
