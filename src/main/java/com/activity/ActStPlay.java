@@ -266,8 +266,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
 
         @Override
         public void onCmdResultCbk(lxSMRule.MsgId mid, boolean isOk, byte vl) {
-            if (mCmdThread != null) {
+            if (mCmdThread != null && mid != lxSMRule.MsgId.CruiseRecOk) {
                 // A reply's id is its request's id with the top bit set (FenceInFo 0x8A for SetFence 0x0A).
+                // Waypoints are all queued at once and taken off one by one through CruiseOk.
                 mCmdThread.stopCmd(lxSMRule.MsgId.valueOf((byte) (mid.getVl() & 0x7F)));
             }
             // timeMs is updated even for replies dropped below, so a run of closely spaced repeats

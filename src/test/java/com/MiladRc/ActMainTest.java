@@ -19,6 +19,9 @@ import com.activity.ActDTeach;
 import com.activity.ActMain;
 import com.elveNia.lxImg;
 
+import com.elveNia.lxDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The start screen's own jobs: the model pager (J4), the agreement (J5), album and teach buttons (J7). */
 @RunWith(RobolectricTestRunner.class)
 public class ActMainTest {
+    @After
+    public void closeDialog() {
+        lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+    }
+
     private ActMain open() {
         Host.grantAll();
         ActMain act = Robolectric.buildActivity(ActMain.class).setup().get();

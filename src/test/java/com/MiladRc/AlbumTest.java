@@ -80,6 +80,7 @@ public class AlbumTest {
 
     @After
     public void tearDown() {
+        lxDialog.getInstance().close();
         for (int i = opened.size() - 1; i >= 0; i--) {
             ActivityController<?> c = opened.get(i);
             try { c.pause(); } catch (RuntimeException ignored) { }

@@ -14,6 +14,9 @@ import com.activity.ActMain;
 import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 
+import com.elveNia.lxDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,11 @@ import stubs.Drone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DroneTest {
+    @After
+    public void closeDialog() {
+        lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+    }
+
     @Test
     public void startScreenConnectsToTheDrone() throws Exception {
         Host.grantAll();

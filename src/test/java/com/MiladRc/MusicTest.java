@@ -23,6 +23,9 @@ import com.activity.ActStPlay;
 import com.activity.mUSIC;
 import com.elveNia.lxBtn;
 
+import com.elveNia.lxDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +98,11 @@ public class MusicTest {
     }
 
     // J31: the newest recording, a filter tile, a track from mUSIC → an MV in the album's MV folder.
+    @After
+    public void closeDialog() {
+        lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+    }
+
     @Test
     public void editorMakesMvFromNewestRecordingAndPickedTrack() throws Exception {
         File recDir = pictures();

@@ -34,6 +34,9 @@ import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 
 import org.json.JSONObject;
+import com.elveNia.lxDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,6 +119,11 @@ public class TeachSetTest {
      * J28: on the first visit, connected, the band of the country the map recorded last is sent to
      * the drone; a later visit keeps the user's pick.
      */
+    @After
+    public void closeDialog() {
+        lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+    }
+
     @Test
     public void firstVisitSendsRecordedCountry() throws Exception {
         ActMain main = start();
@@ -245,6 +253,7 @@ public class TeachSetTest {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(jpg[0].getPath(), o);
         assertEquals(1280 + "x" + 720, o.outWidth + "x" + o.outHeight);
+        fly.pause().stop().destroy();                       // its control loop would go on steering the drone
     }
 
     /**
