@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -207,7 +209,7 @@ public class AlbumTest {
         assertArrayEquals(video, Files.readAllBytes(new File(dl, "V.avi").toPath()));
     }
 
-    /** J25: in edit mode a tap selects (delete and share follow), a long press on edit selects all, delete asks and removes the files. */
+    /** J25: in edit mode a tap selects (delete and share follow), share sends the selected pictures (or a selected video) through the chooser, a long press on edit selects all, delete asks and removes the files. */
     @Test
     public void editSelectAllDelete() throws Exception {
         ActAlbumSel sel = albumSel();
@@ -228,7 +230,17 @@ public class AlbumTest {
         assertTrue(del.isClickable() && share.isClickable());
         click(a, "b.jpg");
         assertFalse(del.isClickable());
+        click(a, "b.jpg");
+        Uri b = indexed(a, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(mv, "b.jpg"));
+        tap(share);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(Arrays.asList(b), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertFalse(item(a, "b.jpg").IsSel);
 
+        tap(edit);
         assertTrue(edit.performLongClick());
         assertTrue(item(a, "a.jpg").IsSel && item(a, "b.jpg").IsSel);
         tap(del);
@@ -237,6 +249,16 @@ public class AlbumTest {
         assertFalse(new File(mv, "a.jpg").exists() || new File(mv, "b.jpg").exists());
         assertEquals(View.GONE, del.getVisibility());
         assertFalse(edit.isClickable());
+
+        write(new File(mv, "m.mp4"), new byte[100]);
+        ActAlbum v = album(sel, R.id.ActAlbumSelLcRecBtn);
+        Uri m = indexed(v, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(mv, "m.mp4"));
+        tap(v.findViewById(R.id.ActLcAlbumItemEdit));
+        click(v, "m.mp4");
+        tap(v.findViewById(R.id.ActLcAlbumItemShare));
+        send = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(m, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** Deleted files (in ActPhoto; in edit mode, a card-only video off the card) stay gone when the card is listed again after the drone restarts. */
@@ -413,6 +435,16 @@ public class AlbumTest {
         Intent next = shadowOf(p).getNextStartedActivity();
         assertEquals(ActPlayer.class.getName(), next.getComponent().getClassName());
         return open(ActPlayer.class, next);
+    }
+
+    /** The media store's row for an app file, as the phone's media scanner would hold it (the host's part). */
+    private static Uri indexed(Activity a, Uri store, File f) {
+        ContentResolver cr = a.getContentResolver();
+        Uri row = cr.insert(store, new ContentValues());
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+        cr.update(row, v, null, null);
+        return row;
     }
 
     /** The bytes of the gallery's picture of that name, or null. */
