@@ -140,6 +140,9 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
 
         // Re-arms MyThread for another round of up to 5 model queries.
         count = 0;
+        if (mThread != null) {
+            mThread.IsPause = false;
+        }
         // mPro comes from getLogicInstance(), so its callbacks are re-pointed at this activity on
         // every resume.
         mPro.Interface = this;
@@ -162,6 +165,10 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
     @Override
     protected void onPause() {
         super.onPause();
+        // The fence thread rests while another screen is in front.
+        if (mThread != null) {
+            mThread.IsPause = true;
+        }
     }
 
     @Override

@@ -70,11 +70,13 @@ public class HttpRequest {
 
 
     public void DownloadCancel() {
-        if(conn == null){
+        HttpURLConnection c = conn;
+        if(c == null){
             return;
         }
-        conn.disconnect();
+        // Cleared before the disconnect, so the download loop can tell a cut-off stream from a whole one.
         conn = null;
+        c.disconnect();
         Log.w(TAG, "DownloadCancel: 强行停止");
     }
 
@@ -269,7 +271,7 @@ public class HttpRequest {
         return result;
     }
 
-    private HttpURLConnection conn = null;
+    private volatile HttpURLConnection conn = null;
 
     /**
      * Returns "0" on success, "-1" when the response code cannot be read or is not 200, and "-2"
@@ -328,8 +330,8 @@ public class HttpRequest {
             }
             fos = new FileOutputStream(file);
             Log.i(TAG, "开始等待接收数据: " + urlStr);
-            // The loop has no cancel flag of its own; a read cut off by DownloadCancel
-            // disconnecting conn lands in the catch below and ends with status -2.
+            // A read cut off by DownloadCancel either throws or ends the stream early; both land
+            // in the catch below (conn cleared means cancelled) and end with status -2.
             while ((read = bis.read(buf)) != -1) {
                 fos.write(buf, 0, read);
                 count += read;
@@ -342,12 +344,16 @@ public class HttpRequest {
                     callback.onHttpDownloadCbk(cbkObj, 0, rate);
                 }
             }
+            HttpURLConnection c = conn;
+            if (c == null) {
+                throw new IOException("DownloadCancel");
+            }
             fos.close();
             bis.close();
 
             //下载完成后，再改名为正式文件
             file.renameTo(new File(path));
-            conn.disconnect();
+            c.disconnect();
             Log.w(TAG, "Http下载:"+ count +"  "+ url );
             Log.w(TAG, "Http下载:"+ path );
 

@@ -181,9 +181,9 @@ public class lxWiFiUtil {
         if (isWifiConnect()) {
             WifiManager wifiManager = (WifiManager) Cntx.getSystemService(Context.WIFI_SERVICE);
             int wifiInfo = wifiManager.getConnectionInfo().getRssi();
-            if (wifiInfo > -50 && wifiInfo < 0) {//最强
+            if (wifiInfo >= -50 && wifiInfo < 0) {//最强
                 level = 0;
-            } else if (wifiInfo > -70 && wifiInfo < -50) {//较强
+            } else if (wifiInfo >= -70 && wifiInfo < -50) {//较强
                 level = 0;
             } else if (wifiInfo > -80 && wifiInfo < -70) {//较弱
                 level = 1;

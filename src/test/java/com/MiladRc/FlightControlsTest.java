@@ -262,6 +262,19 @@ public class FlightControlsTest {
         assertEquals(331, gps.getFence_Distance());
     }
 
+    /** J15: the start screen's fence thread rests under the flight screen: a drone reconnect brings no fence reply there. */
+    @Test
+    public void startScreenSendsNoFenceUnderTheFlightScreen() throws Exception {
+        open();
+        waitFor("first fence not answered", () -> !prefs().getBoolean(ActStPlay.eISFIRSTKey, true));
+        lgPro pro = lxSigPro.getLogicInstance();
+        pro.DevReboot();
+        waitFor("drone did not go", () -> pro.CntState() != 5);
+        waitFor("drone not back", () -> pro.CntState() == 5);
+        Host.run(2500);
+        assertFalse(toast(R.string.set_tip_Ok));
+    }
+
     /**
      * J16: the camera panel shows the drone's stream config; a slider sends it and the picture
      * follows. After the drone reboots the flight screen asks for its config again.

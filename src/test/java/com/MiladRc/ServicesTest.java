@@ -253,7 +253,7 @@ public class ServicesTest {
             // Signal levels: 0 strong, 1 weaker, 2 weak or not connected.
             shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            int[][] levels = {{-45, 0}, {-60, 0}, {-75, 1}, {-90, 2}};
+            int[][] levels = {{-45, 0}, {-50, 0}, {-60, 0}, {-70, 0}, {-75, 1}, {-90, 2}};
             for (int[] l : levels) {
                 WifiInfo info = ShadowWifiInfo.newInstance();
                 shadowOf(info).setRssi(l[0]);
