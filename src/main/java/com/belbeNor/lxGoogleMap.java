@@ -906,7 +906,8 @@ public class lxGoogleMap extends belbeNor implements
 			synchronized (mGpsCoord)
 			{
 				// lxLoc takes longitude first in its constructor, while set takes latitude first.
-				lxGps.lxLoc loc = new lxGps.lxLoc(location.getLongitude(), location.getLatitude());
+				// The fix (WGS-84) is kept in the map's coordinates, as the markers are.
+				lxGps.lxLoc loc = lxGps.wgs84_gcj02(new lxGps.lxLoc(location.getLongitude(), location.getLatitude()));
 				mGpsCoord.set(loc.lat, loc.lon);
 				location.setLongitude(mGpsCoord.lon);   // 经度
 				location.setLatitude(mGpsCoord.lat);    // 纬度

@@ -175,15 +175,20 @@ public class lxGps
 		return new lxLoc(wgs.lon + d[1], wgs.lat + d[0]);
 	}
 
-	/** The inverse, to within a few metres: the offset is taken at the GCJ-02 point. */
+	/** The inverse, to within centimetres: the offset is taken again at each estimate of the WGS-84 point. */
 	public static lxLoc gcj02_wgs84(lxLoc gcj)
 	{
 		if (isLocationOutOfChina(gcj.lat, gcj.lon))
 		{
 			return new lxLoc(gcj.lon, gcj.lat);
 		}
-		double[] d = gcjOffset(gcj.lat, gcj.lon);
-		return new lxLoc(gcj.lon - d[1], gcj.lat - d[0]);
+		lxLoc wgs = new lxLoc(gcj.lon, gcj.lat);
+		for (int i = 0; i < 3; i++)
+		{
+			double[] d = gcjOffset(wgs.lat, wgs.lon);
+			wgs = new lxLoc(gcj.lon - d[1], gcj.lat - d[0]);
+		}
+		return wgs;
 	}
 
 	/** {dLat, dLon} in degrees that GCJ-02 adds at this WGS-84 point. */

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -30,10 +31,17 @@ import com.activity.ActMV;
 import com.activity.ActMain;
 import com.activity.ActSet;
 import com.activity.ActStPlay;
+import com.belbeNor.belbeNorUtil;
+import com.belbeNor.lxGoogleMap;
+import com.belbeNor.lxGps;
 import com.elveNia.lgHraeSlider;
 import com.elveNia.lxBtn;
 import com.elveNia.lxDialog;
 import com.elveNia.lxImg;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 import com.zalmeRa.lxSMRule;
@@ -52,8 +60,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The flight screen's jobs, from the app's start (ActMain) against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -347,6 +359,38 @@ public class FlightTest {
         } finally {
             System.clearProperty("drone.sd");
         }
+    }
+
+    /**
+     * J20: the phone's fused fix (WGS-84) is kept in the map's coordinates, so the flight screen's phone position
+     * (getCurLocation, which follow me and circle send) is that fix. Play services has no app here: its part, the
+     * map handed to onMapReady and the fixes, is played by proxies that answer nothing.
+     */
+    @Test
+    public void phoneFixComesBackFromTheMap() throws Exception {
+        flightScreen();
+        CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class));
+        Field maps = belbeNorUtil.class.getDeclaredField("mSupMapList");
+        maps.setAccessible(true);
+        lxGoogleMap map = (lxGoogleMap) ((Map<?, ?>) maps.get(belbeNorUtil.getInstance())).get(belbeNorUtil.MapType.Google);
+        map.onMapReady(new GoogleMap(playServices(IGoogleMapDelegate.class)));
+        for (int i = 0; i < 3; i++) {       // the first fix starts the clock, the second the jump test
+            Location fix = new Location("fused");
+            fix.setLatitude(22.54305);
+            fix.setLongitude(113.951);
+            map.onLocationChanged(fix);
+            Thread.sleep(150);
+        }
+        assertTrue(lxGps.Distance(belbeNorUtil.getInstance().getCurLocation(), new lxGps.lxLoc(113.951, 22.54305)) < 1);
+    }
+
+    /** A Play services interface whose calls answer nothing: default values, and interfaces of the same kind. */
+    @SuppressWarnings("unchecked")
+    private static <T> T playServices(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) ->
+                m.getReturnType().isInterface() ? playServices(m.getReturnType())
+                        : m.getReturnType().isPrimitive() && m.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
     }
 
     private static String text(View v) {
