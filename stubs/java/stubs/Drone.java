@@ -98,6 +98,7 @@ public final class Drone {
     public static final String CUR_MODEL = "X30";                      // extended config's curmodel
     static final int[] RLT = {640 | 360 << 16, 1280 | 720 << 16, 1920 | 1080 << 16};   // w | h << 16
     static final long FULL = 16L << 20;                                // SD full below 16 MiB free
+    static final long RTT = 20;                                        // ms: a WiFi round trip, request to first report
 
     public static File sdDir() { return new File(System.getProperty("drone.sd", "target/drone-sd")); }
 
@@ -692,7 +693,7 @@ public final class Drone {
             return type == 0 ? THUMB_FAIL : READ_FAIL;
         }
         dl = d;
-        later(0, () -> packet(d, true));
+        later(RTT, () -> packet(d, true));           // its first report comes over the air, after the call returned
         return OK;
     }
 
