@@ -262,17 +262,22 @@ public class FlightControlsTest {
         assertEquals(331, gps.getFence_Distance());
     }
 
-    /** J15: the start screen's fence thread rests under the flight screen: a drone reconnect brings no fence reply there. */
+    /**
+     * J15: the start screen's fence thread rests under the flight screen: through a drone reconnect its round of
+     * fence commands (count, which a reconnect starts again from 0) stays where it was.
+     */
     @Test
     public void startScreenSendsNoFenceUnderTheFlightScreen() throws Exception {
         open();
-        waitFor("first fence not answered", () -> !prefs().getBoolean(ActStPlay.eISFIRSTKey, true));
+        Object sent = field(main.get(), "count");
         lgPro pro = lxSigPro.getLogicInstance();
         pro.DevReboot();
         waitFor("drone did not go", () -> pro.CntState() != 5);
-        waitFor("drone not back", () -> pro.CntState() == 5);
-        Host.run(2500);
-        assertFalse(toast(R.string.set_tip_Ok));
+        for (long t0 = System.currentTimeMillis(), back = 0; back == 0 || System.currentTimeMillis() - back < 2000; Host.run(50)) {
+            assertEquals(sent, field(main.get(), "count"));
+            if (back == 0 && pro.CntState() == 5) back = System.currentTimeMillis();
+            assertTrue("drone not back", System.currentTimeMillis() - t0 < 8000);
+        }
     }
 
     /**
