@@ -54,7 +54,8 @@ public class InstructionItemView extends FrameLayout {
     }
 
     public void Set(int strRes, LnDrct drct) {
-        TxView.setText(getContext().getString(strRes));
+        // A label that ends at its line keeps a no-break space there, so its last letter isn't cut.
+        TxView.setText(getContext().getString(strRes) + (drct == LnDrct.Right ? "\u00A0" : ""));
         Drct = drct;
         setFrame(mWidth, mHeight);
     }

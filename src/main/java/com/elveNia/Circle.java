@@ -14,7 +14,7 @@ public class Circle extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int CircleNum = 0;
     private int SelIndex = 0;
-    private int NorColor = 0x88FFFFFF;
+    private int NorColor = 0xFFB0BEC5;
     private int SelColor = 0xFF3FB2DC;
 
     public Circle(Context context) {
