@@ -379,7 +379,7 @@ public class FlightTest {
             fix.setLatitude(22.54305);
             fix.setLongitude(113.951);
             map.onLocationChanged(fix);
-            Thread.sleep(150);
+            Thread.sleep(150);          // the main looper stays paused: telemetry would ask this answerless map for its camera
         }
         assertTrue(lxGps.Distance(belbeNorUtil.getInstance().getCurLocation(), new lxGps.lxLoc(113.951, 22.54305)) < 1);
     }
