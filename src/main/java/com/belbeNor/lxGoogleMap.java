@@ -453,8 +453,8 @@ public class lxGoogleMap extends belbeNor implements
 		}
 		// The live aircraft marker is removed so only the searched record is shown.
 		AircraftClean();
-		// The recorded position goes through wgs84_gcj02 before placing. setAircraftLatLng places
-		// its arguments unconverted.
+		// The recorded position goes through wgs84_gcj02 before placing, as setAircraftLatLng
+		// does with the live one.
 		LatLng latLng = wgs84_gcj02(recInFo.Drone.lat, recInFo.Drone.lon);
 		String msgText = cybeRel.TimeLong2Str("yyyy-MM-dd HH:mm:ss", recInFo.getStartTimeMs());
 		String label0 = String.format(Locale.ENGLISH,"D:%.1fm",recInFo.Distance);
@@ -519,7 +519,7 @@ public class lxGoogleMap extends belbeNor implements
 		{
 			return;
 		}
-		LatLng latLng = new LatLng(lat, lon);
+		LatLng latLng = wgs84_gcj02(lat, lon);
 		if (mAircraftMk == null)
 		{
 			float scl = Vy*0.07f;

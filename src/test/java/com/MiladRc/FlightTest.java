@@ -42,6 +42,12 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 import com.zalmeRa.lxSMRule;
@@ -363,11 +369,12 @@ public class FlightTest {
 
     /**
      * J20: the phone's fused fix (WGS-84) is kept in the map's coordinates, so the flight screen's phone position
-     * (getCurLocation, which follow me and circle send) is that fix. Play services has no app here: its part, the
-     * map handed to onMapReady and the fixes, is played by proxies that answer nothing.
+     * (getCurLocation, which follow me and circle send) is that fix; the drone's marker is placed in the same
+     * coordinates, beside the phone's fence circle. Play services has no app here: its part, the map handed to
+     * onMapReady and the fixes, is played by proxies.
      */
     @Test
-    public void phoneFixComesBackFromTheMap() throws Exception {
+    public void phoneFixAndDroneStandRightOnTheMap() throws Exception {
         flightScreen();
         CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class));
         Field maps = belbeNorUtil.class.getDeclaredField("mSupMapList");
@@ -379,18 +386,40 @@ public class FlightTest {
             fix.setLatitude(22.54305);
             fix.setLongitude(113.951);
             map.onLocationChanged(fix);
-            Thread.sleep(150);          // the main looper stays paused: telemetry would ask this answerless map for its camera
+            Host.run(150);
         }
         assertTrue(lxGps.Distance(belbeNorUtil.getInstance().getCurLocation(), new lxGps.lxLoc(113.951, 22.54305)) < 1);
+        Host.run(1500);                 // telemetry places the drone, at rest on its take-off point, 5.6 m north
+        LatLng drone = ((Marker) field(map, "mAircraftMk")).getPosition(), phone = ((Circle) field(map, "mCurFence")).getCenter();
+        double apart = lxGps.Distance(new lxGps.lxLoc(drone.longitude, drone.latitude), new lxGps.lxLoc(phone.longitude, phone.latitude));
+        assertEquals(lxGps.Distance(new lxGps.lxLoc(113.951, 22.5431), new lxGps.lxLoc(113.951, 22.54305)), apart, 1);
     }
 
-    /** A Play services interface whose calls answer nothing: default values, and interfaces of the same kind. */
-    @SuppressWarnings("unchecked")
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A Play services interface whose calls answer default values and interfaces of the same kind, a fixed camera,
+     *  and the position last given to it or to the options that it was made from. */
     private static <T> T playServices(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) ->
-                m.getReturnType().isInterface() ? playServices(m.getReturnType())
-                        : m.getReturnType().isPrimitive() && m.getReturnType() != void.class
-                        ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
+        return playServices(type, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T playServices(Class<T> type, LatLng at) {
+        LatLng[] position = {at};
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            Object arg = args == null ? null : args[0];
+            if (arg instanceof LatLng) position[0] = (LatLng) arg;
+            Class<?> r = m.getReturnType();
+            return r == LatLng.class ? position[0]
+                    : r == CameraPosition.class ? CameraPosition.fromLatLngZoom(new LatLng(0, 0), 16)
+                    : r.isInterface() ? playServices(r, arg instanceof MarkerOptions ? ((MarkerOptions) arg).getPosition()
+                            : arg instanceof CircleOptions ? ((CircleOptions) arg).getCenter() : null)
+                    : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
     }
 
     private static String text(View v) {
