@@ -34,6 +34,7 @@ public class ActMainTest {
     @After
     public void closeDialog() {
         lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+        Host.dropLink();
     }
 
     private ActMain open() {

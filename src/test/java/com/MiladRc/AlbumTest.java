@@ -90,6 +90,7 @@ public class AlbumTest {
             try { c.destroy(); } catch (RuntimeException ignored) { }
         }
         if (oldSd == null) System.clearProperty("drone.sd"); else System.setProperty("drone.sd", oldSd);
+        Host.dropLink();
     }
 
     /** J22: ActMain's album button → ActAlbumSel; its tiles open the video and picture albums; return comes back, home passes 1 up (and, opened from ActMain, drops the drone's link). */

@@ -35,6 +35,7 @@ public class DroneTest {
     @After
     public void closeDialog() {
         lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+        Host.dropLink();
     }
 
     @Test

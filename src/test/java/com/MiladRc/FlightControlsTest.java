@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +78,7 @@ public class FlightControlsTest {
         ground();
         if (oldSd == null) System.clearProperty("drone.sd");
         else System.setProperty("drone.sd", oldSd);
+        Host.dropLink();
     }
 
     // ---- J10 to J20 ----
@@ -242,6 +242,7 @@ public class FlightControlsTest {
         open();
         waitFor("first fence not answered", () -> !prefs().getBoolean(ActStPlay.eISFIRSTKey, true));
         assertFalse(toast(R.string.set_tip_Ok));
+        Host.run(ActStPlay.lxCmdInFo.eCycleTime * 2);  // a fence reply within 1.5 cycles of the last is taken for its repeat
 
         View panel = v(R.id.ActStPlayHDPanel);
         click(R.id.ActStPlayADTx);
@@ -269,12 +270,12 @@ public class FlightControlsTest {
     @Test
     public void startScreenSendsNoFenceUnderTheFlightScreen() throws Exception {
         open();
-        Object sent = field(main.get(), "count");
+        Object sent = Host.field(main.get(), "count");
         lgPro pro = lxSigPro.getLogicInstance();
         pro.DevReboot();
         waitFor("drone did not go", () -> pro.CntState() != 5);
         for (long t0 = System.currentTimeMillis(), back = 0; back == 0 || System.currentTimeMillis() - back < 2000; Host.run(50)) {
-            assertEquals(sent, field(main.get(), "count"));
+            assertEquals(sent, Host.field(main.get(), "count"));
             if (back == 0 && pro.CntState() == 5) back = System.currentTimeMillis();
             assertTrue("drone not back", System.currentTimeMillis() - t0 < 8000);
         }
@@ -340,9 +341,9 @@ public class FlightControlsTest {
         commit();
         assertTrue(gesture.getSel());
         Host.run(3000);  // three detections, one a second
-        Object detector = field(a, "mGesture");
-        assertFalse("detector setup did not run", (Boolean) field(detector, "isCreat"));
-        assertEquals(0L, field(detector, "lxCntx"));
+        Object detector = Host.field(a, "mGesture");
+        assertFalse("detector setup did not run", (Boolean) Host.field(detector, "isCreat"));
+        assertEquals(0L, Host.field(detector, "lxCntx"));
         lxTextImg timer = v(R.id.ActStPlayGesTimer);
         assertEquals(View.GONE, timer.getVisibility());
         assertEquals(3, timer.GetState());
@@ -360,7 +361,7 @@ public class FlightControlsTest {
         Host.run(100);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.mgeer), ((TextView) d.findViewById(R.id.lxDialogSelBtnTip1)).getText().toString());
-        android.media.MediaPlayer alarm = (android.media.MediaPlayer) field(a, "mediaPlayer");
+        android.media.MediaPlayer alarm = (android.media.MediaPlayer) Host.field(a, "mediaPlayer");
         assertTrue(alarm.isPlaying() && alarm.isLooping());
         d.findViewById(R.id.lxDialogSelBtnSelectBtn1).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
@@ -497,8 +498,8 @@ public class FlightControlsTest {
 
     /** Sets the stand-in drone's battery (it drains too slowly for a test). */
     private static void droneBattery(double percent) throws Exception {
-        for (Object d : ((Map<?, ?>) field(Class.forName("stubs.Drone"), "DRONES")).values()) {
-            Object flight = field(d, "flight");
+        for (Object d : ((Map<?, ?>) Host.field(Class.forName("stubs.Drone"), "DRONES")).values()) {
+            Object flight = Host.field(d, "flight");
             synchronized (flight) {
                 Field f = flight.getClass().getDeclaredField("battery");
                 f.setAccessible(true);
@@ -547,25 +548,18 @@ public class FlightControlsTest {
     private static void hold(View v, float dx, float dy, long ms) {
         View base = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : v;
         float x = base.getLeft() + base.getWidth() / 2f, y = base.getTop() + base.getHeight() / 2f;
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_MOVE, x + dx * 10000, y + dy * 10000);
+        Host.touch(v, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(v, MotionEvent.ACTION_MOVE, x + dx * 10000, y + dy * 10000);
         Host.run(ms);
-        touch(v, MotionEvent.ACTION_UP, x, y);
+        Host.touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Drags a slider's thumb to the share p of its track. */
     private static void slide(lx2ImgSlider s, float p) {
         View main = s.findViewById(R.id.lx2imgSlderMainView), track = s.findViewById(R.id.lx2imgSlderView),
                 line = s.findViewById(R.id.lx2imgSlderViewBg), thumb = s.findViewById(R.id.lx2imgSlderThView);
-        touch(s, MotionEvent.ACTION_DOWN, main.getLeft() + thumb.getX() + thumb.getWidth() / 2f, s.getHeight() / 2f);
-        touch(s, MotionEvent.ACTION_UP, main.getLeft() + track.getLeft() + p * line.getWidth(), s.getHeight() / 2f);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        Host.touch(s, MotionEvent.ACTION_DOWN, main.getLeft() + thumb.getX() + thumb.getWidth() / 2f, s.getHeight() / 2f);
+        Host.touch(s, MotionEvent.ACTION_UP, main.getLeft() + track.getLeft() + p * line.getWidth(), s.getHeight() / 2f);
     }
 
     /** Whether the middle of the upper quarter of the last frame is sky (the stand-in paints it with U 160). */
@@ -592,12 +586,5 @@ public class FlightControlsTest {
         } catch (Exception e) {
             return new byte[0];
         }
-    }
-
-    /** A private field of o (a class: a static one). */
-    private static Object field(Object o, String name) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o instanceof Class ? null : o);
     }
 }

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +84,7 @@ public class FlightTest {
             ActivityController<?> c = opened.get(i);
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
+        Host.dropLink();
     }
 
     /** J6 (and J5's refusal): without permission a request; without the tick the set_tip_Read prompt; ticked, the animation, AgreeUser 0, ActStPlay. */
@@ -180,11 +179,11 @@ public class FlightTest {
         assertEquals(View.VISIBLE, play.findViewById(R.id.ActStPlayHraeView).getVisibility());
         View thumb = stick.getChildAt(1);
         float x = thumb.getLeft() + thumb.getWidth() / 2f, y = thumb.getTop() + thumb.getHeight() / 2f;
-        touch(stick, MotionEvent.ACTION_DOWN, x, y);
-        touch(stick, MotionEvent.ACTION_MOVE, x, y - stick.getHeight());
+        Host.touch(stick, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(stick, MotionEvent.ACTION_MOVE, x, y - stick.getHeight());
         waitFor(() -> speed.getText().toString().matches("(?s)HS:\\s*5\\.0M/S.*"), 2000);
         Host.run(1500);
-        touch(stick, MotionEvent.ACTION_UP, x, y - stick.getHeight());
+        Host.touch(stick, MotionEvent.ACTION_UP, x, y - stick.getHeight());
         float away = gps.getDistance();
         assertTrue("distance " + away, away > 5);
         Host.run(300);
@@ -376,11 +375,9 @@ public class FlightTest {
     @Test
     public void phoneFixAndDroneStandRightOnTheMap() throws Exception {
         flightScreen();
-        CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class));
-        Field maps = belbeNorUtil.class.getDeclaredField("mSupMapList");
-        maps.setAccessible(true);
-        lxGoogleMap map = (lxGoogleMap) ((Map<?, ?>) maps.get(belbeNorUtil.getInstance())).get(belbeNorUtil.MapType.Google);
-        map.onMapReady(new GoogleMap(playServices(IGoogleMapDelegate.class)));
+        CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class, null));
+        lxGoogleMap map = (lxGoogleMap) ((Map<?, ?>) Host.field(belbeNorUtil.getInstance(), "mSupMapList")).get(belbeNorUtil.MapType.Google);
+        map.onMapReady(new GoogleMap(playServices(IGoogleMapDelegate.class, null)));
         for (int i = 0; i < 3; i++) {       // the first fix starts the clock, the second the jump test
             Location fix = new Location("fused");
             fix.setLatitude(22.54305);
@@ -390,23 +387,13 @@ public class FlightTest {
         }
         assertTrue(lxGps.Distance(belbeNorUtil.getInstance().getCurLocation(), new lxGps.lxLoc(113.951, 22.54305)) < 1);
         Host.run(1500);                 // telemetry places the drone, at rest on its take-off point, 5.6 m north
-        LatLng drone = ((Marker) field(map, "mAircraftMk")).getPosition(), phone = ((Circle) field(map, "mCurFence")).getCenter();
+        LatLng drone = ((Marker) Host.field(map, "mAircraftMk")).getPosition(), phone = ((Circle) Host.field(map, "mCurFence")).getCenter();
         double apart = lxGps.Distance(new lxGps.lxLoc(drone.longitude, drone.latitude), new lxGps.lxLoc(phone.longitude, phone.latitude));
         assertEquals(lxGps.Distance(new lxGps.lxLoc(113.951, 22.5431), new lxGps.lxLoc(113.951, 22.54305)), apart, 1);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** A Play services interface whose calls answer default values and interfaces of the same kind, a fixed camera,
      *  and the position last given to it or to the options that it was made from. */
-    private static <T> T playServices(Class<T> type) {
-        return playServices(type, null);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T playServices(Class<T> type, LatLng at) {
         LatLng[] position = {at};
@@ -492,13 +479,6 @@ public class FlightTest {
         assertTrue(lxDialog.getInstance().isShowing());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         Host.run(100);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier c, long ms) {

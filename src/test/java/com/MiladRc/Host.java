@@ -7,14 +7,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.ixviVan.lxSigPro;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The host's part of a run: permissions, real time for the drone's threads, and screenshots. */
+/** The host's part of a run: permissions, real time for the drone's threads and its link, screenshots, touches, and private fields. */
 public class Host {
     public static void grantAll() {
         Application app = RuntimeEnvironment.getApplication();
@@ -35,6 +40,12 @@ public class Host {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Drops the drone's link and lets its last reports in, so that none reaches the next test's start. */
+    public static void dropLink() {
+        lxSigPro.getLogicInstance().DisConnect();
+        run(100);
+    }
+
     public static void screenshot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -42,5 +53,20 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** One touch event at (x, y) in v. */
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A private field of o (a class: a static one). */
+    public static Object field(Object o, String name) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o instanceof Class ? null : o);
     }
 }

@@ -97,12 +97,13 @@ public class MusicTest {
         return b;
     }
 
-    // J31: the newest recording, a filter tile, a track from mUSIC → an MV in the album's MV folder.
     @After
     public void closeDialog() {
         lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+        Host.dropLink();
     }
 
+    // J31: the newest recording, a filter tile, a track from mUSIC → an MV in the album's MV folder.
     @Test
     public void editorMakesMvFromNewestRecordingAndPickedTrack() throws Exception {
         File recDir = pictures();

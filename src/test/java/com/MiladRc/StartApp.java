@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import java.io.File;
 /** The start: the manifest's launcher activity, as the phone opens it, saved to target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @After
+    public void dropLink() {
+        Host.dropLink();
+    }
+
     @Test
     public void launcherOpensStartScreen() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

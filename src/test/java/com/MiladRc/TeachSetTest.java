@@ -115,15 +115,16 @@ public class TeachSetTest {
         return -1;
     }
 
+    @After
+    public void closeDialog() {
+        lxDialog.getInstance().close();         // the app's one dialog outlives its screens
+        Host.dropLink();
+    }
+
     /**
      * J28: on the first visit, connected, the band of the country the map recorded last is sent to
      * the drone; a later visit keeps the user's pick.
      */
-    @After
-    public void closeDialog() {
-        lxDialog.getInstance().close();         // the app's one dialog outlives its screens
-    }
-
     @Test
     public void firstVisitSendsRecordedCountry() throws Exception {
         ActMain main = start();
