@@ -79,10 +79,10 @@ public class lgStateBarView extends FrameLayout {
         if (Mode == 1) {
             StaNum.setVisibility(View.VISIBLE);
             if (num <= 5) {
-                state = State.Normal;
+                state = State.WeakGps;
                 StaTx.setTextColor(txtCor[1]);
                 StaTx.setText(Cntx.getString(R.string.bar_state_WeakGps));
-                StaIcon.setState(2);
+                StaIcon.setState(1);
                 StaNum.setTextColor(txtCor[1]);
             } else {
                 state = State.Normal;

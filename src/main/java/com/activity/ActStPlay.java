@@ -1260,7 +1260,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                         double onlon = localon;
                         double onlat = localat;
                         //保留六位小数
-                        NumberFormat nf = NumberFormat.getNumberInstance();
+                        NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
                         nf.setMaximumFractionDigits(6);
                         double nlon = Double.parseDouble(nf.format(lon));
                         double nlat = Double.parseDouble(nf.format(lat));
@@ -2112,9 +2112,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
 
     private synchronized void onStopRecode(boolean runSound) {
         if (mPro != null) {
-            // The card recorder is stopped only when the card is not full, matching the condition
-            // that started it in onStartRecode.
-            if (mPro.sdCarIsFull() == 0 ) {
+            // The card recorder is stopped when the card is not full, matching the condition that
+            // started it in onStartRecode, or while it records (the card may have filled since).
+            if (mPro.sdCarIsFull() == 0 || isSDRec) {
                 mPro.SdRecode(false);
                 isSDRec = false;
             }
@@ -3500,7 +3500,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                             muxAudio.start();
                             Log.d("ActStPlay", "合成音频1--");
                         }else {
-                            muxAudio.run();
+                            muxAudio = new MuxAudio();
+                            muxAudio.start();
                             Log.d("ActStPlay", "合成音频--");
                         }
 
@@ -3612,6 +3613,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                             }
                         }
                         audioRecord.stop();
+                        audioRecord.release();
                         dataOutputStream.close();
                     }catch (Throwable t){
                         Log.e("ActStPlay", "Recording Failed");
@@ -4117,7 +4119,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         public void sendTime(long time, String msg, Object Obj, byte[] data, SendCmdEndCbk cbk) {
             synchronized (mCmdList) {
                 lxCmdInFo fo = new lxCmdInFo(lxCmdInFo.SMode.Times, Obj);
-                fo.init(time, lxCmdInFo.eCycleTime, msg, data, null);
+                fo.init(time, lxCmdInFo.eCycleTime, msg, data, cbk);
                 mCmdList.add(fo);
             }
         }
@@ -4125,7 +4127,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         public void sendCount(int count, String msg, Object Obj, byte[] data, SendCmdEndCbk cbk) {
             synchronized (mCmdList) {
                 lxCmdInFo fo = new lxCmdInFo(lxCmdInFo.SMode.Count, Obj);
-                fo.init(count, lxCmdInFo.eSendCount, msg, data, null);
+                fo.init(count, lxCmdInFo.eSendCount, msg, data, cbk);
                 mCmdList.add(fo);
             }
         }
@@ -4145,7 +4147,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     // When byte 1 of the payload is 4, the command stays queued until CruiseOk is
                     // set. maxCount is reset to 1 so that one more frame goes out and the end
                     // event fires again. CruiseOk is cleared once it has been used.
-                    if (cmdinfo.mData[1]==4){
+                    if (cmdinfo.mData != null && cmdinfo.mData[1]==4){
                         if (CruiseOk) {
                             CruiseOk = false;
                             mCmdList.remove(cmdinfo);
@@ -4550,7 +4552,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                                     recordNextTime = 0;
                                     isStop = false;
                                     //重启录像
-                                    if (!RecPhotoBtn.getSel() || !RecPhotoMode.getSel())
+                                    if (!RecPhotoBtn.getSel() && RecPhotoMode.getSel())
                                         RecPhotoBtn.setSel(true);
                                     Log.d("ActStPlay", "isLocationRecing22: " +isStop + "RecPhotoBtn.getSel()" + RecPhotoBtn.getSel());
 

@@ -921,10 +921,10 @@ public class lxGoogleMap extends belbeNor implements
 				}
 				long cc = System.currentTimeMillis();
 				TmpTimeMs = TmpTimeMs==0?cc:TmpTimeMs;
-				TmpLoc  = TmpLoc ==null?mGpsCoord:TmpLoc;
+				TmpLoc  = TmpLoc ==null?new lxGps.lxLoc(mGpsCoord.lon, mGpsCoord.lat):TmpLoc;
 				double dis = lxGps.Distance(TmpLoc, mGpsCoord);
 				long dt = cc -TmpTimeMs;
-				TmpLoc  = mGpsCoord;
+				TmpLoc  = new lxGps.lxLoc(mGpsCoord.lon, mGpsCoord.lat);
 				TmpTimeMs = cc;
 				Log.w(TAG, String.format(Locale.ENGLISH,"onUpdateLocation Google 当前坐标: %-10.6f:%-10.6f   dis:%-6.2f  dt:%-5dms",
 						mGpsCoord.lat,mGpsCoord.lon,dis,dt));

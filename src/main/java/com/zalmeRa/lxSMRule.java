@@ -649,7 +649,7 @@ data[13] = getValue(data[13], (byte) (Ctrl.BoxX & 1), true);
      public int init(byte[] data) {
           int error = -1;
           if (data.length<1) return error;
-          if (data.length>3 && data.length == data[2]) {
+          if (data.length>3 && data.length - 4 == data[2]) {
                byte id= data[1];
                switch (id){
                    // -117 and -116 are 0x8B and 0x8C as signed bytes, the GPSInFo1 and GPSInFo2
@@ -704,7 +704,7 @@ data[13] = getValue(data[13], (byte) (Ctrl.BoxX & 1), true);
     private short getFenAltitudeFromData(byte[] data, int i) {
         byte[] vls = new byte[2];
         vls[0]|=(byte) ( data[i]);
-        vls[1]|=(byte) ( data[i+1] &2);
+        vls[1]|=(byte) ( data[i+1] &3);
 
         return bytes2Short(vls);
     }

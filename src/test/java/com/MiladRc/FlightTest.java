@@ -258,6 +258,7 @@ public class FlightTest {
         assertTrue(speed.getText().toString(), speed.getText().toString().matches("HS:\\s*3\\.5M/S\nVS:\\s*-1\\.2M/S"));
         assertEquals("4", ((TextView) bar.findViewById(R.id.lgStateNum)).getText().toString());
         assertEquals(play.getString(R.string.bar_state_WeakGps), ((TextView) bar.findViewById(R.id.lgStateTx)).getText().toString());
+        assertEquals(1, ((lxTextImg) bar.findViewById(R.id.lgStateIcon)).GetState());     // the weak-GPS icon
         assertEquals(0, bat.GetState());
         assertEquals(View.GONE, tips.getVisibility());
         play.onSrlDataCbk(pro, gps2(80, 400, 0, 0));
