@@ -30,6 +30,7 @@ import com.elveNia.lxImg;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -256,6 +257,14 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
             // mAllList is locked on its own monitor because this thread, MyThread and
             // onFileListCbk's worker all use it.
             synchronized (mAllList) {
+                // onFileListCbk's worker may have built the list already, from these lists still
+                // loading: what it took from them goes, and so does a card entry that a phone copy
+                // now stands for, as the worker's own rule has it.
+                Iterator<lxFileItem> it = mAllList.iterator();
+                while (it.hasNext()) {
+                    lxFileItem f = it.next();
+                    if (mLcList.contains(f) || checkIsExists(mSdList, f.fName) != 0) it.remove();
+                }
                 mAllList.addAll(mLcList);
                 mAllList.addAll(mSdList);
             }
@@ -728,6 +737,10 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                         if ((DlState.FType == 1) || (DlState.FType == 2)) {
                             fitem.updataPath(this);
                         }
+                        // A picture joins the gallery once its file is complete.
+                        if (DlState.FType == 1) {
+                            MediaUtils.saveImageToGallery(this, fitem.fPath);
+                        }
                         fitem.DlPercent = 100f;
                         if (fitem.DlState == 1) {
                             fitem.DlState = 2;
@@ -1002,12 +1015,15 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         public void run() {
             boolean oldHasSdCar,NewHasSdCar;
             lxFileItem tmp;
+            boolean busy = false;
             // The loop ends when IsExit is set or when delay() reports an interrupt, which is how
-            // stopMThread ends it.
+            // stopMThread ends it. After a busy answer the pass waits eDlayTime here, outside the
+            // locks, so download answers and taps go on meanwhile.
             while ((!IsExit)) {
-                if (delay(10)) {
+                if (delay(busy ? eDlayTime : 10)) {
                     break;
                 }
+                busy = false;
                 oldHasSdCar = HasSdCar;
                 NewHasSdCar = mPro.sdCarIsOnline();
                 if (NewHasSdCar != oldHasSdCar) {
@@ -1019,15 +1035,15 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                 if (mGridApt == null || mGridApt.isEdit()) {
                     continue;
                 }
-                synchronized (mAllList) {
+                // DlLock is taken before mAllList, the order of onFileListCbk's worker and of delete,
+                // and held until a started download's state is written, so its answers wait for it.
+                synchronized (DlLock) { synchronized (mAllList) {
                     if (mAlbumModel == AlbumModel.Pic) {
                         tmp = mGridApt.getNeedDlItem();
                         if (tmp != null && tmp.isPic() == 1) {
                             tmp.dlRet = mPro.SdDlStart(1, tmp.fName, tmp.fPath, tmp.fOffset);
                             if (tmp.dlRet == lgPro.eidDownloadBusy()) {
-                                if (delay(eDlayTime)) {
-                                    break;
-                                }
+                                busy = true;
                             } else {
                                 tmp.DlState = tmp.dlRet >= 0 ? 1 : 0;
                                 Log.i(TAG, "PIC 需下载文件:  " + tmp.toString());
@@ -1038,12 +1054,6 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                                             @Override
                                             public void run() {
                                                 mGridApt.updataRlvItem(DlFitem);
-                                                try {
-                                                    Thread.sleep(50);
-                                                    MediaUtils.saveImageToGallery(ActAlbum.this, DlFitem.fPath);
-                                                } catch (InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
                                             }
                                         });
                                     }
@@ -1059,9 +1069,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             if (tmp.checkThDl()) {
                                 tmp.dlRet = mPro.SdDlStart(0, tmp.fName, tmp.fPath, tmp.fOffset);
                                 if (tmp.dlRet == lgPro.eidDownloadBusy()) {
-                                    if (delay(eDlayTime)) {
-                                        break;
-                                    }
+                                    busy = true;
                                     continue;
                                 } else {
                                     tmp.ThumState = tmp.dlRet >= 0 ? 1 : 0;
@@ -1070,9 +1078,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             } else if (tmp.checkFlDl()) {
                                 tmp.dlRet = mPro.SdDlStart(2, tmp.fName, tmp.fPath, tmp.fOffset);
                                 if (tmp.dlRet == lgPro.eidDownloadBusy()) {
-                                    if (delay(eDlayTime)) {
-                                        break;
-                                    }
+                                    busy = true;
                                     continue;
                                 } else {
                                     tmp.DlState = tmp.dlRet >= 0 ? 1 : -1;
@@ -1093,7 +1099,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             }
                         }
                     }
-                }
+                }}
             }
         }
     }

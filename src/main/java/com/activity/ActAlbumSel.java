@@ -75,6 +75,8 @@ public class ActAlbumSel extends ActBasic {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        // The SD poller shows the card tiles once a card is in; onDestroy stops it.
+        startMThread();
     }
 
     @Override
@@ -146,6 +148,7 @@ public class ActAlbumSel extends ActBasic {
             public void onClick(View view) {
                 player.play(R.raw.btnclick, ActAlbumSel.this);
                 Bundle bd = new Bundle();
+                bd.putInt("AlbumFromAct", AlbumFromAct);
                 bd.putInt("AlbumTypeKey", 1);
                 cybeRel.GotoActivityRs(ActAlbumSel.this, ActAlbum.class, bd, eRequestCodeActAlbum);
             }

@@ -215,6 +215,7 @@ public class ActBasic extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
+        mOrientationListener.disable();
         lgApplication.getInstance().finishActivity(this);
         super.onDestroy();
     }

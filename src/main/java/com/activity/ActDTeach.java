@@ -358,6 +358,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
                 cybeRel.saveDataInLocal(this, Channel, i);
                 cybeRel.saveDataInLocal(this, FirstLoadAPP, false);
                 CheckedPosition = i;
+                bandBtn.setText(channelBeans.get(i).Country);
                 bandAdapter.SetCheckedPosition(i);
                 onSetWFChannel(channelBeans.get(i).Channel);
 

@@ -528,6 +528,8 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                         time += duration;
                     }
                     new Handler().postDelayed(() -> {
+                        // onDestroy nulls the animation: the screen is gone, so nothing goes on.
+                        if (animationDrawable == null) return;
                         // AgreeUser 0 means "agreed". onFindView ticks agreeBtn only when the
                         // stored value is 0, and the default of 1 leaves it unticked.
                         cybeRel.saveDataInLocal(ActMain.this, AgreeUser, 0);

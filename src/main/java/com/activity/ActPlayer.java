@@ -109,6 +109,8 @@ public class ActPlayer extends Activity implements View.OnClickListener,lgTouchV
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // onDestroy nulls the view: a screen closed before this runs plays nothing.
+                if (mXxhView == null) return;
                 initPlayer(playPath);
 
                 SetPlayBtnState(true);
@@ -138,6 +140,8 @@ public class ActPlayer extends Activity implements View.OnClickListener,lgTouchV
         // The video view gets its callback back only while the play state is on.
         if(mXxhView != null && PlyPlayBtnFlag ) {
             mXxhView.Interface  = this;
+            // onPause paused the video; it plays on as the button shows.
+            mXxhView.start();
         }
         //开启播放控制线程
         startMThread();

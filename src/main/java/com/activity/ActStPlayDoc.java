@@ -31,11 +31,11 @@ public class ActStPlayDoc extends ActBasic{
      * All three arrays must keep exactly five entries, because paging wraps between 0 and 4 and
      * the dot count comes from imgIds.length.
      */
-    private int[]imgIds= new int[]{R.mipmap.main_cbg1_de,R.mipmap.stplay_doc_01,R.mipmap.stplay_doc_02,
+    private int[]imgIds= new int[]{R.mipmap.stplay_doc_all,R.mipmap.stplay_doc_01,R.mipmap.stplay_doc_02,
             R.mipmap.stplay_doc_03,R.mipmap.stplay_doc_04};
     private int[]imgIdsen= new int[]{R.mipmap.main_cbg1_en,R.mipmap.main_cbg2_en,R.mipmap.main_cbg3_en,
             R.mipmap.main_cbg4_en,R.mipmap.main_cbg5_en};
-    private int[]imgIdsde= new int[]{R.mipmap.stplay_doc_all,R.mipmap.main_cbg2_de,R.mipmap.main_cbg3_de,
+    private int[]imgIdsde= new int[]{R.mipmap.main_cbg1_de,R.mipmap.main_cbg2_de,R.mipmap.main_cbg3_de,
             R.mipmap.main_cbg4_de,R.mipmap.main_cbg5_de};
     private int curPosition =0;
 

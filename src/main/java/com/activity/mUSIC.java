@@ -68,6 +68,7 @@ public class mUSIC extends ActBasic {
     @Override
     protected void onDestroy() {
         VPlayer.stopPlay();
+        if (mediaPlayer != null) mediaPlayer.release();
         super.onDestroy();
     }
 

@@ -65,9 +65,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
     public void onBindViewHolder(final MusicAdapter.ViewHolder holder, final int i) {
         final Music bean=mDatas.get(i);
         // A player is built from the item's resource id on every bind, only to read the track
-        // length in milliseconds.
+        // length in milliseconds, and released again.
         mediaPlayer=MediaPlayer.create(ctn,bean.getid());
         long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         // Example: 185000 ms gives 3 minutes and 185 - 180 = 5 seconds, shown as "03:05".
         long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(minutes);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start screen's own jobs: the model pager (J4), the agreement (J5), album and teach buttons (J7). */
@@ -79,6 +80,21 @@ public class ActMainTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView msg = dialog.findViewById(R.id.lxDialogSelBtnTip1);
         assertEquals(act.getString(R.string.set_tip_Read), msg.getText().toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    /** J6: a start screen left during the start animation goes no further. */
+    @Test
+    public void startScreenLeftDuringTheAnimation() {
+        Host.grantAll();
+        ActivityController<ActMain> c = Robolectric.buildActivity(ActMain.class).setup();
+        ActMain act = c.get();
+        Host.run(300);
+        lxImg tick = act.findViewById(R.id.ActMainAgreeBtn);
+        if (!tick.getSel()) tick.performClick();
+        act.findViewById(R.id.ActMainStartBtn).performClick();
+        c.pause().stop().destroy();
+        Host.run(1000);
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 

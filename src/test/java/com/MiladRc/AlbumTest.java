@@ -97,6 +97,8 @@ public class AlbumTest {
     @Test
     public void albumSelTilesOpenAlbumsAndReturn() {
         ActAlbumSel sel = albumSel();
+        waitFor("card tiles", () -> sel.findViewById(R.id.ActAlbumSelSdPicBtn).getVisibility() == View.VISIBLE
+                && sel.findViewById(R.id.ActAlbumSelSdRecBtn).getVisibility() == View.VISIBLE, 5000);
         tap(sel.findViewById(R.id.ActAlbumSelLcRecBtn));
         IntentForResult rec = shadowOf(sel).getNextStartedActivityForResult();
         ActAlbum videos = open(ActAlbum.class, rec.intent);
@@ -164,7 +166,7 @@ public class AlbumTest {
     @Test
     public void downloadFromCard() throws Exception {
         ActAlbumSel sel = albumSel();
-        byte[] photo = jpeg(800, 600, true);
+        byte[] photo = jpeg(1600, 1200, true);                       // a few MB: the gallery takes it only once complete
         byte[] video = avi(4 << 20);
         write(new File(card, "P.jpg"), photo);
         write(new File(card, "V.avi"), video);
@@ -183,10 +185,9 @@ public class AlbumTest {
 
         tab(a, R.id.ActLcAlbumRecBtn);
         lxFileItem v = item(a, "V.avi"), u = item(a, "U.avi");
-        // On the phone where the grid and ActPhoto look. (ThumState may stay 1: MyThread records the start
-        // after SdDlStart returns, and the stand-in's one-packet answer can be handled before that.)
+        // On the phone where the grid and ActPhoto look, each marked done though its one-packet answer comes at once.
         waitFor("thumbnails", () -> new File(dl, "Thumbnail/Thumbnail_V.avi.pic").length() > 0
-                && new File(dl, "Thumbnail/Thumbnail_U.avi.pic").length() > 0, 10000);
+                && new File(dl, "Thumbnail/Thumbnail_U.avi.pic").length() > 0 && v.ThumState == 2 && u.ThumState == 2, 10000);
         assertEquals(-1, v.DlState);
         click(a, "V.avi");
         TextView state = a.mGridView.getChildAt(names(a).indexOf("V.avi")).findViewById(R.id.lgGridAptState);
@@ -372,6 +373,9 @@ public class AlbumTest {
         ActPlayer next = player(sel, "clip.mp4");
         tap(next.findViewById(R.id.lgPlayerXxhView));
         assertEquals(View.GONE, next.findViewById(R.id.lgPlayerTobBar).getVisibility());
+        close(next);
+        close(player(sel, "clip.mp4"));                                    // closed before its delayed start
+        Host.run(700);
     }
 
     // ---- the way there ----

@@ -344,6 +344,8 @@ public class FlightTest {
             assertEquals(100, album.requestCode);
             assertEquals(1, album.intent.getIntExtra("AlbumFromAct", 0));
             ActAlbumSel sel = open(ActAlbumSel.class, album.intent);
+            sel.findViewById(R.id.ActAlbumSelLcRecBtn).performClick();       // the video tile passes the flag on
+            assertEquals(1, shadowOf(sel).getNextStartedActivityForResult().intent.getIntExtra("AlbumFromAct", 0));
             sel.findViewById(R.id.ActAlbumSelReturnBtn).performClick();
             assertTrue(sel.isFinishing());
             shadowOf(play).receiveResult(album.intent, shadowOf(sel).getResultCode(), null);

@@ -161,6 +161,7 @@ public class TeachSetTest {
         View img = doc.findViewById(R.id.ActStPlayDocDocImg);
         Circle dots = doc.findViewById(R.id.ActStPlayDocdotView);
         assertEquals(0, dot(dots));
+        assertTrue(shows(img, R.mipmap.stplay_doc_all));
         doc.findViewById(R.id.ActStPlayDocBackBtn).performClick();
         assertTrue(shows(img, R.mipmap.stplay_doc_04));
         assertEquals(4, dot(dots));
