@@ -224,6 +224,7 @@ public class belbeNorUtil
 			// The singleton outlives the Activity. Resetting to Null lets the next onCreate run
 			// initMap again for the saved type.
 			mMapType = MapType.Null;
+			Cntx = null;
 		} //#end synchronized
 	}
 

@@ -74,8 +74,9 @@ public class HttpRequest {
         if(c == null){
             return;
         }
-        // Cleared before the disconnect, so the download loop can tell a cut-off stream from a whole one.
+        // Cleared and marked before the disconnect, so the download loop can tell a cut-off stream from a whole one.
         conn = null;
+        canceled = c;
         c.disconnect();
         Log.w(TAG, "DownloadCancel: 强行停止");
     }
@@ -272,6 +273,8 @@ public class HttpRequest {
     }
 
     private volatile HttpURLConnection conn = null;
+    // The connection DownloadCancel last cut off.
+    private volatile HttpURLConnection canceled = null;
 
     /**
      * Returns "0" on success, "-1" when the response code cannot be read or is not 200, and "-2"
@@ -284,19 +287,21 @@ public class HttpRequest {
         InputStream bis = null;
         String path = null;//已下载的文件
         String temp = null;//正在下载的文件
+        HttpURLConnection myConn = null;//本次下载的连接
         try{
             URL url = new URL(urlStr);
-            // Stored in a field rather than a local so that DownloadCancel, called from another
-            // thread, can disconnect it.
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
-            conn.setRequestProperty("Charset","UTF-8");
-            conn.setRequestProperty("Content-Type", "application/octet-stream");
-            conn.setRequestProperty("User-Agent",
+            // Used through a local, and also stored in the field so that DownloadCancel, called
+            // from another thread, can disconnect it.
+            myConn = (HttpURLConnection) url.openConnection();
+            conn = myConn;
+            myConn.setConnectTimeout(3000);
+            myConn.setRequestProperty("Charset","UTF-8");
+            myConn.setRequestProperty("Content-Type", "application/octet-stream");
+            myConn.setRequestProperty("User-Agent",
                     "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             // 取响应码失败或响应码不是200时，回调下载失败
             try {
-                int responseCode = conn.getResponseCode();
+                int responseCode = myConn.getResponseCode();
                 // Any status other than 200, including redirects, counts as a failure.
                 if (responseCode != 200) {
                     throw new Exception("文件读取失败:" + responseCode);
@@ -312,8 +317,8 @@ public class HttpRequest {
             int count = 0;
             int read;
             int length = -1;
-            length = conn.getContentLength();
-            bis = conn.getInputStream();
+            length = myConn.getContentLength();
+            bis = myConn.getInputStream();
             path = savePath;//文件保存路径
             File file = new File(path);
             // Any earlier file at the target path is removed before the download starts, so after
@@ -331,7 +336,7 @@ public class HttpRequest {
             fos = new FileOutputStream(file);
             Log.i(TAG, "开始等待接收数据: " + urlStr);
             // A read cut off by DownloadCancel either throws or ends the stream early; both land
-            // in the catch below (conn cleared means cancelled) and end with status -2.
+            // in the catch below (this connection marked canceled) and end with status -2.
             while ((read = bis.read(buf)) != -1) {
                 fos.write(buf, 0, read);
                 count += read;
@@ -344,8 +349,7 @@ public class HttpRequest {
                     callback.onHttpDownloadCbk(cbkObj, 0, rate);
                 }
             }
-            HttpURLConnection c = conn;
-            if (c == null) {
+            if (canceled == myConn) {
                 throw new IOException("DownloadCancel");
             }
             fos.close();
@@ -353,7 +357,7 @@ public class HttpRequest {
 
             //下载完成后，再改名为正式文件
             file.renameTo(new File(path));
-            c.disconnect();
+            myConn.disconnect();
             Log.w(TAG, "Http下载:"+ count +"  "+ url );
             Log.w(TAG, "Http下载:"+ path );
 
@@ -380,10 +384,10 @@ public class HttpRequest {
                 e1.printStackTrace();
             }
         } finally {
-            // Clearing the shared field makes a later DownloadCancel a no-op. Because all
-            // downloads share this one field, a cancel always acts on the most recently started
-            // connection.
-            if(conn != null){
+            // Clearing the shared field, only while it still holds this download's connection,
+            // makes a later DownloadCancel a no-op. Because all downloads share this one field, a
+            // cancel always acts on the most recently started connection.
+            if(conn == myConn){
                 conn = null;
             }
             Log.i(TAG, "结束: " + urlStr);

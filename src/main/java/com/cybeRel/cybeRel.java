@@ -824,6 +824,7 @@ public class cybeRel {
             cursor.close();
             uri = Uri.withAppendedPath(MediaUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, filePath);
             // When the path is not yet indexed, a new row is inserted. The insert may return null.
@@ -854,6 +855,7 @@ public class cybeRel {
             uri = Uri.withAppendedPath(MediaUri,
                     "" + id);
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = Cntx.getContentResolver().insert(
@@ -893,7 +895,7 @@ public class cybeRel {
             mToast.cancel();
             mToast = null;
         }
-        mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+        mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
         mToast.show();
     }
 
@@ -1466,6 +1468,7 @@ public class cybeRel {
         // The directory is created if absent, and a newly created one gives 0.
         if (!file.exists() && !file.mkdirs()) return -1;
         File[] files = file.listFiles();
+        if (files == null) return -1;
         if (files.length == 0) return 0;
         boolean img = false;
         boolean vido = false;

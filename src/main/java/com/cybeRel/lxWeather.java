@@ -144,7 +144,7 @@ public class lxWeather{
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(cntx,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) {}
+                != PackageManager.PERMISSION_GRANTED) { return null; }
 
         if(isSetCallback == false){ isSetCallback = true;
             mHandler.sendEmptyMessage(MyHandler.eMsgSetGpsCbk);

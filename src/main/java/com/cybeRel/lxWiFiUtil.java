@@ -105,6 +105,7 @@ public class lxWiFiUtil {
             }
 
             Cntx.unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
             mWifiManager = null;
         }
     }
@@ -448,6 +449,7 @@ public class lxWiFiUtil {
 
                 mWManager.addNetwork(config);
 
+                boolean isCnt = false;
                 //连接
                 try {
                     List<WifiConfiguration> existingConfigs = mWManager.getConfiguredNetworks();
@@ -455,13 +457,20 @@ public class lxWiFiUtil {
                         for (WifiConfiguration existingConfig : existingConfigs) {
                             if (existingConfig.SSID != null && existingConfig.SSID.equals(mTargetSSid)) {
                                 mWManager.disconnect();
-                                mWManager.enableNetwork(existingConfig.networkId, true);
+                                isCnt = mWManager.enableNetwork(existingConfig.networkId, true);
                                 mWManager.reconnect();
                                 break;
                             }
                         }
                     }
                 } catch (Exception e) {
+                }
+                // No attempt was started, so no state change will resume scanning or allow another try.
+                if (!isCnt) {
+                    synchronized (mWiFiList) {
+                        onSetRefreshState(false);
+                        isCanCntWiFi = true;
+                    }
                 }
 
                 Log.d(TAG, "connectWifi: " + (System.currentTimeMillis() - nowtms));

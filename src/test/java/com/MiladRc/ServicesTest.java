@@ -145,6 +145,18 @@ public class ServicesTest {
         server.createContext("/text", ex -> send(ex, "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/echo", ex -> send(ex, readAll(ex.getRequestBody())));
         server.createContext("/file", ex -> send(ex, file));
+        server.createContext("/late", ex -> {                  // the file in 8 parts, 50 ms apart
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = 0; i < 8; i++) {
+                    out.write(file, i * file.length / 8, file.length / 8);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the app hung up
+            }
+        });
         server.createContext("/slow", ex -> {                  // 8 KiB every 50 ms: a download to cancel
             ex.sendResponseHeaders(200, 4 * 1024 * 1024);
             try (OutputStream out = ex.getResponseBody()) {
@@ -194,6 +206,17 @@ public class ServicesTest {
             assertEquals(1.0, rates.get(rates.size() - 1), 1e-9);
             assertFalse(tmp.exists());
             assertTrue(Arrays.equals(file, Files.readAllBytes(dest.toPath())));
+
+            // Two downloads on one HttpRequest: the later one ends first, the earlier one still completes.
+            HttpRequest two = new HttpRequest();
+            BlockingQueue<Integer> lateEnd = new LinkedBlockingQueue<>();
+            File late = new File(dir, "late.bin");
+            two.Download(base + "/late", late.getPath(), null, (obj, status, rate) -> { if (status != 0) lateEnd.add(status); });
+            Thread.sleep(100);
+            two.Download(base + "/file", new File(dir, "quick.bin").getPath(), null, (obj, status, rate) -> { if (status != 0) end.add(status); });
+            assertEquals(Integer.valueOf(1), end.poll(10, TimeUnit.SECONDS));
+            assertEquals(Integer.valueOf(1), lateEnd.poll(10, TimeUnit.SECONDS));
+            assertTrue(Arrays.equals(file, Files.readAllBytes(late.toPath())));
 
             // A path the server doesn't have: -1, nothing written.
             File none = new File(dir, "none.bin");
