@@ -199,8 +199,8 @@ public class lxSelBtn extends FrameLayout {
     }
 
     private void onBtnSelState(View V,boolean is){
-        int[] Col={0xFFBA9FEC,0xFFFBA09D};
-        int[] NN={0x00,0x00};
+        int[] Col=SelColors!=null?SelColors:new int[]{0xFFBA9FEC,0xFFFBA09D};
+        int[] NN=NorColors!=null?NorColors:new int[]{0x00,0x00};
         cybeRel.setRadius(is?Col:NN,0,bgColor,
                 0.2f*mHeight,V);
     }

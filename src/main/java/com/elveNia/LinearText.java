@@ -69,7 +69,8 @@ public class LinearText extends TextView implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Widths are cached on the first draw only, and run() always compares these cached values.
+        // Widths are cached on the first draw after each text change, and run() compares these
+        // cached values.
         if (!isMeasure) {
             textWidth = getTextWidth();
             viewWidth = this.getWidth();
@@ -151,6 +152,8 @@ public class LinearText extends TextView implements Runnable {
         @Override
         public void afterTextChanged(Editable s) {
             Log.d(TAG, "afterTextChanged: ");
+            // The next draw measures the new text again.
+            isMeasure = false;
         }
     };
 }

@@ -61,12 +61,17 @@ public class RegionNumEditText extends AppCompatEditText {
     private Context context;
 
     /**
-     * Steps the shown value up or down by vl, then clamps it. Does nothing when the field is empty
-     * or isNumeric rejects its text.
+     * Steps the shown value up or down by vl, then clamps it. Does nothing when the field is empty,
+     * isNumeric rejects its text or the text is not an int.
      */
     public void EdVlChange(boolean isAdd,int vl) {
         if (!TextUtils.isEmpty(getText().toString()) && isNumeric(getText().toString())) {
-            int value = Integer.valueOf(getText().toString());
+            int value;
+            try {
+                value = Integer.valueOf(getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             value = isAdd?value+vl:value-vl;
             setVl(checkVl(value));
         }
@@ -131,6 +136,9 @@ public class RegionNumEditText extends AppCompatEditText {
                             setVl(RegionNumEditText.this.vl);
                         Log.d("setTextWatcher", "afterTextChanged: " + RegionNumEditText.this.vl);
                     } catch (NumberFormatException e) {
+                        // Digits beyond int range are clamped to max.
+                        if (s.length() > 0 && TextUtils.isDigitsOnly(s))
+                            setVl(max);
                     }
                 }
             }

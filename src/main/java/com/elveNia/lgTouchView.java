@@ -46,6 +46,8 @@ public class lgTouchView extends FrameLayout {
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:TouchEvent = 1; tmpidx = ofx;break;
             case MotionEvent.ACTION_MOVE:TouchEvent = 2;
+                // No fixed width was given, so the laid-out width is used.
+                if(width <= 0)width = getWidth();
                 // current position in pixels plus the finger's movement, mapped back to the value range
                 float tmp  = ((Value - MinValue) / (MaxValue - MinValue) * width) + (ofx - tmpidx);
                 // With range 0..1, width 200 and Value 0.5, the position is 100. A 20 px move

@@ -219,7 +219,7 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener {
     // ---------------------------------------------------------------------------------------------
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.lx2ImgSlderViewLViewText) {
+        if (v.getId() == R.id.lx2ImgSlderViewLViewText && Enable) {
             if(Interface != null)Interface.onlx2bSliderValueChange(this,Ev.LBtn);  // 选中
         }
     }

@@ -45,7 +45,7 @@ public class lxBtn extends Button{
         setSel(onoff);
     }
     public  void Init(boolean onoff,boolean isNorMode,int norid,int selid){
-        if(Sel == onoff && NorId == norid && SelId == selid)return;
+        if(Sel == onoff && NorId == norid && SelId == selid && this.isNorMode == isNorMode)return;
         NorId = norid;
         SelId = selid;
         this.isNorMode = isNorMode;
@@ -65,9 +65,8 @@ public class lxBtn extends Button{
     // ---------------------------------------------------------------------------------------------
     public  boolean getIsEnable(){ return  isEnable; }
     public  void setEnable(boolean enable){
-        // The enable flag, not isNorMode, picks the branch in chanMode. A disabled button
-        // therefore uses the setViewClickBg branch while isNorMode stays unchanged.
-        isEnable = enable;setClickable(enable);setAlpha(enable ? 1f : 0.3f);chanMode(enable);
+        // isNorMode picks the branch in chanMode, so the background keeps its mode.
+        isEnable = enable;setClickable(enable);setAlpha(enable ? 1f : 0.3f);chanMode(isNorMode);
     }
     // ---------------------------------------------------------------------------------------------
     // 模式

@@ -736,6 +736,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(cntx, R.layout.lx_dialog_chose_item, keys);
         listView.setAdapter(adapter);
 
+        IptViewList.clear();
 
         show(cntx, Cbk, what, Gravity.BOTTOM, view);
     }
@@ -765,20 +766,23 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
 
 
     /**
-     * Order matters. The dialog is dismissed, then onlxDialogDismiss runs with the current what,
-     * then the callback is dropped so it never fires twice. The timeout for that what is removed,
-     * and mWhat is reset to -1 to mean no dialog. Safe to call when nothing is showing.
+     * Order matters. The dialog is dismissed, the callback is dropped so it never fires twice,
+     * the timeout for that what is removed and mWhat is reset to -1 to mean no dialog. Only then
+     * onlxDialogDismiss runs with the old what, so it may show the next dialog. Safe to call when
+     * nothing is showing.
      */
     public void close() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
-        if (Interface != null) {
-            Interface.onlxDialogDismiss(mWhat);
-            Interface = null;
-        }
-        mHandler.delMsg(mWhat);
+        Callback cbk = Interface;
+        int what = mWhat;
+        Interface = null;
+        mHandler.delMsg(what);
         mWhat = -1;
+        if (cbk != null) {
+            cbk.onlxDialogDismiss(what);
+        }
     }
 
     /**
@@ -789,14 +793,14 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
-        if (Interface != null) {
-            if (isCbk) {
-                Interface.onlxDialogDismiss(mWhat);
-            }
-            Interface = null;
-        }
-        mHandler.delMsg(mWhat);
+        Callback cbk = Interface;
+        int what = mWhat;
+        Interface = null;
+        mHandler.delMsg(what);
         mWhat = -1;
+        if (cbk != null && isCbk) {
+            cbk.onlxDialogDismiss(what);
+        }
     }
 
     @Override

@@ -99,8 +99,8 @@ public class lxPtzSlider extends FrameLayout {    private static final String TA
     }
 
     public void setLimit(float a,float b){
-        MinValue=Math.max(a,b);
-        MaxValue=Math.min(a,b);
+        MinValue=Math.min(a,b);
+        MaxValue=Math.max(a,b);
         setValue(Value);
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.FenriBex.lxTextImg;
 import com.activity.ActMain;
 import com.activity.ActStPlay;
+import com.elveNia.RegionNumEditText;
 import com.elveNia.lx2ImgSlider;
 import com.elveNia.lxBtn;
 import com.elveNia.lxDialog;
@@ -248,6 +249,11 @@ public class FlightControlsTest {
         click(R.id.ActStPlayADTx);
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(R.id.lgHDPanelViewOldHand).performClick();  // 100 m high, 500 m far
+        RegionNumEditText height = panel.findViewById(R.id.lgHDPanelViewHeightEd);
+        height.setText("99999999999");                                  // past int: taken as the most, and + keeps it
+        assertEquals("100", height.getText().toString());
+        panel.findViewById(R.id.lgHDPanelViewHAddBtn).performClick();
+        assertEquals("100", height.getText().toString());
         long t0 = System.currentTimeMillis();
         panel.findViewById(R.id.lgHDPanelViewSaveBtn).performClick();
         assertEquals(View.GONE, panel.getVisibility());
