@@ -87,7 +87,8 @@ public class lgHwDecoder
             if ( offset == loop ) {
                 offset = 0;
             }
-            int inputIndex = mDecoder.dequeueInputBuffer( System.currentTimeMillis() );
+            // Waits up to 5 ms (the timeout is in microseconds) for a free input buffer.
+            int inputIndex = mDecoder.dequeueInputBuffer( 5000 );
             if ( inputIndex >= 0 ) {
                 ByteBuffer inputbuff;
                 if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
@@ -210,6 +211,7 @@ public class lgHwDecoder
         if ( mDecoder != null ) {
             mDecoder.stop();
             mDecoder.release();
+            mDecoder = null;
         }
         mSurface = null;
     }

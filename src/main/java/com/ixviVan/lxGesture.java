@@ -25,7 +25,7 @@ public class lxGesture
 		System.loadLibrary("opencv_java4");
 		System.loadLibrary("lxGesture");
 	}
-	private long lxCntx = 0;
+	private volatile long lxCntx = 0;
 	private int GestureFrameNum = 0;
 
 	public lxGesture(Context cntx) {
@@ -55,9 +55,10 @@ public class lxGesture
 		lxCntx = ntvCreate(pbin, pparam, rbin, rparam, msig);
 		Log.d(TAG, "lxGesture: "+lxCntx+"  msig:"+msig);
 	}
-	public void Destroy()
+	public synchronized void Destroy()
 	{
-		// The thread is stopped before the native context is destroyed.
+		// The thread is stopped before the native context is destroyed. The worker creates the
+		// context under the same lock and only while running, so none is made after this.
 		stopMThread();
 		ntvDestroy(lxCntx);
 		lxCntx = 0;
@@ -175,6 +176,8 @@ public class lxGesture
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial file is removed, so the next call copies it again.
+			file.delete();
 			Log.e(TAG, "模型拷贝失败(估计文件名错误): " + newPath);
 			return -2;
 		}
@@ -304,7 +307,9 @@ public class lxGesture
 						copyAssetsFile(mCntx,lstrs[i],paths[i]);
 					}
 					// Path order must match the pbin, pparam, rbin, rparam order of ntvCreate.
-					onCreate(mCntx, paths[0], paths[1], paths[2], paths[3]);
+					synchronized (lxGesture.this) {
+						if (IsRun) onCreate(mCntx, paths[0], paths[1], paths[2], paths[3]);
+					}
 					isCreat = false;
 				}
 			}

@@ -90,6 +90,7 @@ public class lgRectangle {
     private float mscl = 0.0f;
     private int drawSelfMode = ModeRGB;
     private int mMirror = 0;
+    private int mMirrorCode = 0;
 
     /**
      * Issues GL calls, so a GLES 2.0 context must be current on the calling thread. If the shaders
@@ -249,6 +250,10 @@ public class lgRectangle {
             }
         } else if ((ScaleFit == raatioZoom)) {
             if (DefShow == true) {
+                // Like the aspect-fit mode, a zero size keeps the previous scales, and DefShow
+                // stays set until both sizes are known.
+                if ((ImgSizeW <= 0.0f) || (ImgSizeH <= 0.0f) || (ViewSizeW <= 0.0f) || (ViewSizeH <= 0.0f))
+                    return;
                 DefShow = false;
                 // This runs on the first zoom pass only. The image height is made to fill the view
                 // height, then the widths are compared. Example: a 1920x1080 view with a 1080x1920
@@ -423,9 +428,10 @@ public class lgRectangle {
                         0.0f, 0.0f, //左上 p2
                         0.0f, 1.0f,//左下 p1
                 }};
-        // mMirror is always 0..3, so 4..6 never match here and toggle again on every call; each
-        // drawSelf passes Mirror.
-        if (mMirror == mirror) return;
+        // Each drawSelf passes Mirror, so a code is applied only when it differs from the last
+        // one; a toggle code 4..6 thus toggles once, not on every frame.
+        if (mMirrorCode == mirror) return;
+        mMirrorCode = mirror;
         // 0~3 set the mirror state directly, 4~6 toggle bits of the current state
         switch (mirror) {
             case 0:

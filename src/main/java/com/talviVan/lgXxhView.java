@@ -327,11 +327,14 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         if(EglEnv == null) return;
 
         // IsReady becomes true only after the window surface is current and the rectangle program
-        // exists, and every draw path checks it.
+        // exists, and every draw path checks it. The surface and program of an earlier surface
+        // are released first.
+        EglEnv.destroySurface(mWindowSurface);
         mWindowSurface = EglEnv.createWindowSurface(holder);
         if(!EglEnv.makeCurrent(mWindowSurface)) return;
         Log.i(TAG, "surfaceCreated 创建------"+EglEnv.getWidth(mWindowSurface)+"  "+EglEnv.getHeight(mWindowSurface));
 
+        if(mRectPrgm != null) mRectPrgm.destroy();
         mRectPrgm = new lgRectangle(null);
         IsReady = true;
     }
@@ -575,7 +578,9 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                 }
             }
         }catch (Exception e) {
-            Interface.Geterrors(e.toString());
+            if (Interface != null) {
+                Interface.Geterrors(e.toString());
+            }
         }
     }
 
@@ -746,9 +751,12 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         EglEnv.mGL.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, intBuffer);
         long t3 = System.currentTimeMillis();
 
+        // GL rows start at the bottom, so they are copied in reverse into the top-first bitmap.
         int[] src = new int[w * h];
-        intBuffer.position(0);
-        intBuffer.get(src);
+        for (int row = 0; row < h; row++) {
+            intBuffer.position((h - 1 - row) * w);
+            intBuffer.get(src, row * w, w);
+        }
         long t4 = System.currentTimeMillis();
 
         Bitmap finalBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -758,9 +766,8 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
 
         long t6;
         long t7 = 0;
-        try
+        try (FileOutputStream out = new FileOutputStream(FileName))
         {
-            FileOutputStream out = new FileOutputStream(FileName);
             t6 = System.currentTimeMillis();
 
             //将Bitmap压缩成JPEG编码,质量为100%存储
@@ -939,7 +946,8 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         int dCount = -1;
         int pointerCount = -1;
 
-        if (!EnableTouches) return true;
+        // No glide thread after destroy() or a failed EGL setup, so touches are ignored then.
+        if (!EnableTouches || mTthread == null) return true;
 
         resetActMove();
 
