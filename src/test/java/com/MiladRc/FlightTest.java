@@ -69,6 +69,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The flight screen's jobs, from the app's start (ActMain) against the drone stand-in. */
@@ -377,7 +378,7 @@ public class FlightTest {
      */
     @Test
     public void phoneFixAndDroneStandRightOnTheMap() throws Exception {
-        flightScreen();
+        ActStPlay play = flightScreen();
         CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class, null));
         lxGoogleMap map = (lxGoogleMap) ((Map<?, ?>) Host.field(belbeNorUtil.getInstance(), "mSupMapList")).get(belbeNorUtil.MapType.Google);
         map.onMapReady(new GoogleMap(playServices(IGoogleMapDelegate.class, null)));
@@ -393,6 +394,19 @@ public class FlightTest {
         LatLng drone = ((Marker) Host.field(map, "mAircraftMk")).getPosition(), phone = ((Circle) Host.field(map, "mCurFence")).getCenter();
         double apart = lxGps.Distance(new lxGps.lxLoc(drone.longitude, drone.latitude), new lxGps.lxLoc(phone.longitude, phone.latitude));
         assertEquals(lxGps.Distance(new lxGps.lxLoc(113.951, 22.5431), new lxGps.lxLoc(113.951, 22.54305)), apart, 1);
+
+        // Waypoints where a comma is the decimal mark: a tap on the map 1 m from the phone adds a marker.
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            play.onSrlDataCbk(pro, gps1(90, 0, 12));                // flying, GPS position mode
+            play.findViewById(R.id.ActStPlayGpsPath).performClick();
+            ((belbeNorUtil.OnMapListener) Host.field(belbeNorUtil.getInstance(), "mMapCbk"))
+                    .onMapClick((double) Host.field(play, "localat") + 0.00001, (double) Host.field(play, "localon"));
+            assertEquals(1, belbeNorUtil.getInstance().getMarksCount());
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     /** A Play services interface whose calls answer default values and interfaces of the same kind, a fixed camera,
