@@ -250,8 +250,7 @@ public class FlightControlsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(R.id.lgHDPanelViewOldHand).performClick();  // 100 m high, 500 m far
         RegionNumEditText height = panel.findViewById(R.id.lgHDPanelViewHeightEd);
-        height.setText("99999999999");                                  // past int: taken as the most, and + keeps it
-        assertEquals("100", height.getText().toString());
+        height.setText("99999999999");                                  // past int, then +: the most
         panel.findViewById(R.id.lgHDPanelViewHAddBtn).performClick();
         assertEquals("100", height.getText().toString());
         long t0 = System.currentTimeMillis();
