@@ -772,17 +772,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
      * nothing is showing.
      */
     public void close() {
-        if (mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
-        }
-        Callback cbk = Interface;
-        int what = mWhat;
-        Interface = null;
-        mHandler.delMsg(what);
-        mWhat = -1;
-        if (cbk != null) {
-            cbk.onlxDialogDismiss(what);
-        }
+        close(true);
     }
 
     /**

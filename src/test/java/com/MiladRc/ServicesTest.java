@@ -145,23 +145,11 @@ public class ServicesTest {
         server.createContext("/text", ex -> send(ex, "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/echo", ex -> send(ex, readAll(ex.getRequestBody())));
         server.createContext("/file", ex -> send(ex, file));
-        server.createContext("/late", ex -> {                  // the file in 8 parts, 50 ms apart
+        server.createContext("/slow", ex -> {                  // the file in 8 parts, 50 ms apart: to cancel, or to outlast another
             ex.sendResponseHeaders(200, file.length);
             try (OutputStream out = ex.getResponseBody()) {
                 for (int i = 0; i < 8; i++) {
                     out.write(file, i * file.length / 8, file.length / 8);
-                    out.flush();
-                    Thread.sleep(50);
-                }
-            } catch (IOException | InterruptedException e) {
-                // the app hung up
-            }
-        });
-        server.createContext("/slow", ex -> {                  // 8 KiB every 50 ms: a download to cancel
-            ex.sendResponseHeaders(200, 4 * 1024 * 1024);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < 512; i++) {
-                    out.write(file, 0, 8192);
                     out.flush();
                     Thread.sleep(50);
                 }
@@ -211,7 +199,7 @@ public class ServicesTest {
             HttpRequest two = new HttpRequest();
             BlockingQueue<Integer> lateEnd = new LinkedBlockingQueue<>();
             File late = new File(dir, "late.bin");
-            two.Download(base + "/late", late.getPath(), null, (obj, status, rate) -> { if (status != 0) lateEnd.add(status); });
+            two.Download(base + "/slow", late.getPath(), null, (obj, status, rate) -> { if (status != 0) lateEnd.add(status); });
             Thread.sleep(100);
             two.Download(base + "/file", new File(dir, "quick.bin").getPath(), null, (obj, status, rate) -> { if (status != 0) end.add(status); });
             assertEquals(Integer.valueOf(1), end.poll(10, TimeUnit.SECONDS));
