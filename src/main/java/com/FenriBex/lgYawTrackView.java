@@ -82,12 +82,11 @@ public class lgYawTrackView extends FrameLayout {
         if (Yaw > 180) {
             Yaw -= (180 * (Math.floor(Yaw / 360) + 1));
         }
-        // With r = MaxR, Yaw 90 gives L = 0 and T = 75 for r 75. The pair is passed to
-        // setViewFLayout as (T, L).
-        float L = (float) (MaxR - r * Math.sin(Yaw * 2 * Math.PI / 360));
-        float T = (float) (MaxR - r * Math.cos(Yaw * 2 * Math.PI / 360));
-        Log.d("dd", "setPYaw: " + T + "   " + L + "     " + r + "    " + Yaw);
-        cybeRel.setViewFLayout(T, L, btH, btH, YawImg);
+        // With r = MaxR, Yaw 90 gives T = 0 and L = 75 for r 75.
+        float T = (float) (MaxR - r * Math.sin(Yaw * 2 * Math.PI / 360));
+        float L = (float) (MaxR - r * Math.cos(Yaw * 2 * Math.PI / 360));
+        Log.d("dd", "setPYaw: " + L + "   " + T + "     " + r + "    " + Yaw);
+        cybeRel.setViewFLayout(L, T, btH, btH, YawImg);
     }
 
     public void setDYaw(float Yaw) {

@@ -482,7 +482,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         @Override
         public void onGpsInFo(lxSMRule.GpsInfo gps) {
             if (gps == null) return;
-            boolean isUnLock = gps.isLock();
+            boolean isLock = gps.isLock();
             boolean isTakeOff = gps.isTakeOff();
             boolean isLanding = gps.isLanding();
             boolean isIdling = gps.isIdling();
@@ -495,9 +495,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
             boolean isNormalFly = gps.getFlight_mode() == 2;
             boolean isBreakFly = gps.getFlight_mode() == 4;
             boolean isManualFly = gps.getFlight_mode() == 3;
-            boolean ishEight = gps.getmagErr() == 0;
+            boolean isMagOk = gps.getmagErr() == 0;
             byte mSpeed = gps.getSpdMode();
-            byte mVSpeedLimit = gps.getNumSV();
+            byte mNumSV = gps.getNumSV();
             int mVoltage = gps.getPower();
             byte mPower = gps.getLpower();
             float mLhSpeedvalue = gps.gethSpeed();
@@ -510,12 +510,12 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
             double mLocationErr = lxGps.Distance(mMapUtil.getCurLocation(), new lxGps.lxLoc(gps.getLon(), gps.getLat()));
             float mYaw = gps.getYaw();
 
-            StateImg.setState(gps.getPosMode(), mVSpeedLimit);//设置GPS
+            StateImg.setState(gps.getPosMode(), mNumSV);//设置GPS
 
             onSetTakeOffLandState(isTakeOff, isLanding, isIdling);
 
             // The direction icon is updated only with a GPS signal and at least 5 satellites.
-            if (mHasGpsSingal && mVSpeedLimit >= 5) {
+            if (mHasGpsSingal && mNumSV >= 5) {
                 GpsStaIcon.setRadius((float) mLocationErr);
                 GpsStaIcon.setDYaw(mYaw - mMapUtil.getBearing());
                 GpsStaIcon.setPYaw((float) getRAngle(mMapUtil.getBearing(), mAngle));
@@ -529,10 +529,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
 
             // The magnetometer dialog appears at most once per activity instance, because errflag
             // is never set back to true.
-            if (!ishEight && errflag) {
+            if (!isMagOk && errflag) {
                 errflag = false;
                 btnPlay();
-                mDialog.showSelBtn1(ActStPlay.this, ActStPlay.this, 114, getString(R.string.mgeer));
+                mDialog.showSelBtn1(ActStPlay.this, ActStPlay.this, eDialogMgeer, getString(R.string.mgeer));
 
             }
 
@@ -583,9 +583,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 mFlyLogRecInFo.setStartTimeMs(System.currentTimeMillis());
             }
 
-            // Because && binds tighter than ||, idling always ends the flight record, while unlock
+            // Because && binds tighter than ||, idling always ends the flight record, while a lock
             // ends it only while one is open.
-            if (isIdling || isUnLock && LogState == 1) {
+            if (isIdling || isLock && LogState == 1) {
                 LogState = 0;
                 mFlyLogRecInFo.setEndTimeMs(System.currentTimeMillis());
             }
@@ -863,7 +863,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         Log.d("ActStPlay", "onResume: " + (mPro.CntState() != 5 || mPro.StState() != 2));
         if (mPro.CntState() != 5 || mPro.StState() != 2) {
 
-            mHandler.sendEmptyMessage(4098);
+            mHandler.sendEmptyMessage(MyHandler.elxMsgShowDefBg);
         }
 
         Errwarn();
@@ -1199,7 +1199,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 }
                 Log.d("ActStPlay", "onClick: " + count);
                 if (count == 5) {
-                    mHandler.sendEmptyMessage(0x1001);
+                    mHandler.sendEmptyMessage(MyHandler.elxMsgLongClick);
                     clkTS = 0;
                     count = 0;
                 }
@@ -1378,9 +1378,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 mp4.play(R.raw.btnclick, ActStPlay.this);
 
                 Bundle bd = new Bundle();
-                bd.putInt("AlbumFromAct", 1);
-                bd.putInt("AlbumTypeKey", 0);
-                cybeRel.GotoActivityRs(ActStPlay.this, ActAlbumSel.class, bd, 100);
+                bd.putInt("AlbumFromAct", ActAlbum.eAlbumFromPlay);
+                bd.putInt("AlbumTypeKey", ActAlbum.eAlbumModelPic);
+                cybeRel.GotoActivityRs(ActStPlay.this, ActAlbumSel.class, bd, eRequestCodeActAlbumSel);
             }
         });
         EditBtn.setOnClickListener(new View.OnClickListener() {
@@ -1460,7 +1460,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     GestureBtn.setSel(!GestureBtn.getSel());
                     return;
                 }
-                mDialog.showPrompt(ActStPlay.this, ActStPlay.this, 116, "温馨提示",
+                mDialog.showPrompt(ActStPlay.this, ActStPlay.this, eDialogges, "温馨提示",
                         "请在光线充足,摄像光顺光,3米范围内操作,手掌为录像,YES为拍照",
                         "بله");
 
@@ -1498,7 +1498,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
 
                 if (mRule.mGpsInFo.isIdling()) {
 
-                    mDialog.showPrompt1(ActStPlay.this, ActStPlay.this, 105, getString(R.string.ShowMsg_TakeOff));
+                    mDialog.showPrompt1(ActStPlay.this, ActStPlay.this, eDialogTakeOff, getString(R.string.ShowMsg_TakeOff));
                 } else if (mRule.mGpsInFo.isLanding()) {
 
                     // This handler only sets the flag and sends no command.
@@ -1525,7 +1525,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     landBox.setVisibility(View.GONE);
                     if (mRule.mGpsInFo.isLanding()) cancelLand = true;
                 } else if (selPos == 3) {// 急停
-                    mDialog.showPrompt(ActStPlay.this, ActStPlay.this, 115, getString(R.string.stop));
+                    mDialog.showPrompt(ActStPlay.this, ActStPlay.this, eDialogstop, getString(R.string.stop));
                 }
             }
         });
@@ -1600,7 +1600,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                         cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err0_follow));
                         return;
                     }
-                    mDialog.showPrompt(ActStPlay.this, ActStPlay.this, 101,
+                    mDialog.showPrompt(ActStPlay.this, ActStPlay.this, eDialogFollow,
                             getString(R.string.ShowMsg_openFollow));/*跟随*/
                 }
             }
@@ -1629,7 +1629,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                             mRule.sendCircleData(mMapUtil.getCurLocation().lat, mMapUtil.getCurLocation().lon, 5, 0, 10, 0, mSetCfigCbk));
                     // The loading dialog lasts as long as all the repeated sends, plus 100 ms. For
                     // example, 3 sends at 350 ms each give 1150 ms.
-                    mDialog.showLoad(ActStPlay.this, ActStPlay.this, 107, lxCmdInFo.eSendCount * 350 + 100, getString(R.string.ShowMsg_Setting));
+                    mDialog.showLoad(ActStPlay.this, ActStPlay.this, eDialogSendCmdTimeOut, lxCmdInFo.eSendCount * 350 + 100, getString(R.string.ShowMsg_Setting));
                 }
             }
         });
@@ -1764,7 +1764,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_DontDelPoint));
                     return;
                 }
-                mDialog.showPrompt(ActStPlay.this, ActStPlay.this, 110,
+                mDialog.showPrompt(ActStPlay.this, ActStPlay.this, eDialogDelPoint,
                         getString(R.string.ShowMsg_delPoint));/*删除航点？*/
             }
         });
@@ -1790,7 +1790,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     onAddCmdInFoTime("设置围栏", 350, 5, lxSMRule.MsgId.SetFence,
                             mRule.setFence(value.Height, value.Distance, null, (byte) 0xc8, mSetCfigCbk));
                     mDialog.close();
-                    mDialog.showLoad(ActStPlay.this, ActStPlay.this, 107, 2000,
+                    mDialog.showLoad(ActStPlay.this, ActStPlay.this, eDialogSendCmdTimeOut, 2000,
                             getString(R.string.ShowMsg_Setting));
                 }
                 // The panel closes whether or not the values were sent.
@@ -1863,7 +1863,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
             @Override
             public void onClick(View view) {
                 mp4.play(R.raw.btnclick, ActStPlay.this);
-                mDialog.showPrompt3(ActStPlay.this, ActStPlay.this, 111,
+                mDialog.showPrompt3(ActStPlay.this, ActStPlay.this, eDialogSdFormat,
                         getString(R.string.ShowMsg_Format),
                         getString(R.string.lgDBtn_format));
             }
@@ -1981,10 +1981,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         // clears, and queues it with a 250 ms interval.
         this.retSize = mMapUtil.submitGpsPointDada(1, new belbeNorUtil.OnSubmitGpsDadaListenr() {
             @Override
-            public void OnSubmitGpsDadaCbk(int size, int num, lxSMRule.lxPt... lxPts) {
-                Log.d("ActStPlay", "OnSubmitGpsDadaCbk: num" + size);
+            public void OnSubmitGpsDadaCbk(int index, int num, lxSMRule.lxPt... lxPts) {
+                Log.d("ActStPlay", "OnSubmitGpsDadaCbk: num" + index);
                 pointed.add(lxPts[0]);
-                onAddCmdInFoTime("提交航点数据", 250, 1, lxSMRule.MsgId.SetCruise, mRule.sendPointData(lxPts[0], size, mSetCfigCbk, 100, 50, 0));
+                onAddCmdInFoTime("提交航点数据", 250, 1, lxSMRule.MsgId.SetCruise, mRule.sendPointData(lxPts[0], index, mSetCfigCbk, 100, 50, 0));
             }
         });
         Log.d("ActStPlay", "航点数: " + retSize);
@@ -1994,7 +1994,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         // The load dialog's timeout grows with the waypoint count, 450 ms each plus 2000 ms; five
         // points give 4250 ms.
         mDialog.showLoad(ActStPlay.this, ActStPlay.this,
-                107, retSize * 450 + 2000,
+                eDialogSendCmdTimeOut, retSize * 450 + 2000,
                 getString(R.string.ShowMsg_Setting)
         );
     }
@@ -2006,7 +2006,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
 
         // Below API 29 files go to the app's own LC path, creating it first. From API 29 on they
         // go to the app-specific external Pictures directory.
-        boolean isSaveAppLibPath = Build.VERSION.SDK_INT < 29;
+        boolean isSaveAppLibPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
         if (isSaveAppLibPath) {
             LgFile.createDir(lgPro.getLCPath(this) );
             path =
@@ -2245,7 +2245,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     // follows after 500 ms; start sends 101 after 300 ms.
                     if (RecSet == 1) {
                         RecorderUtil.stopRecord();
-                        Errhandler.sendEmptyMessageDelayed(100, 500);
+                        Errhandler.sendEmptyMessageDelayed(MyHandler.muxmp4, 500);
                     }
                     android.util.Log.d("lgHwEncoderStop", "停止录像:" + stop);
                 }
@@ -3138,7 +3138,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         if(   (zhi<50) && isCapFlag&&mPro.sdCarIsOnline()){
             Log.d("ActStPlay","SD卡不支持存储，请格式化SD卡!");
             isCapFlag=false;
-            mDialog.showPrompt3(this,this, 111, getString(R.string.ShowMsg_memoryErr) ,getString(R.string.lgDBtn_format));
+            mDialog.showPrompt3(this,this, eDialogSdFormat, getString(R.string.ShowMsg_memoryErr) ,getString(R.string.lgDBtn_format));
         }
         Log.d("ActStPlay", "SD卡--"+mPro.sdCarIsOnline());
         if(!mPro.sdCarIsOnline()){
@@ -3224,7 +3224,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
      */
     private void    onSubmitGpsPointCbk(){
         UpCruiseTimeMs = 0;
-        mDialog.showPrompt(this,this, 103, getString(R.string.ShowMsg_upCrusie));
+        mDialog.showPrompt(this,this, eDialogTrack, getString(R.string.ShowMsg_upCrusie));
         PointNum = 0;
     }
 
@@ -3271,10 +3271,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
     public void onlxDialogTimeOut(int Id) {
         mDialog.close();
         switch(Id){
-            case 107:
+            case eDialogSendCmdTimeOut:
                 cybeRel.lgShowMsg(this,getString(R.string.ShowMsg_Timeout));
                 break;
-            case 113:
+            case eDialogFollowCmdTimeOut:
                 // Only a follow timeout (113) clears isGPSOnOff. Id 107 just reports the timeout.
                 isGPSOnOff=false;
                 cybeRel.lgShowMsg(this,getString(R.string.ShowMsg_Timeout));
@@ -3285,7 +3285,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
     @Override
     public void onlxDialogCancel(int Id) {
         switch(Id) {
-            case 105:
+            case eDialogTakeOff:
                 // Cancelling the takeoff prompt still sets unLock, just as committing prompt 104
                 // does.
                 unLock = true;
@@ -3296,7 +3296,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
     @Override
     public void onlxDialogCommit(int Id) {
         switch(Id) {
-            case 101:
+            case eDialogFollow:
                 mp4.play(R.raw.btnclick,this);
                 mDialog.close();
                 Log.d("ActStPlay", "eDialogFollow: ");
@@ -3310,9 +3310,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                         });
                 // Timeout id 113 allows (3*80+1100)*2 = 2680 ms for the three follow sends.
                 // isFollow becomes true only in the send-end callback.
-                mDialog.showLoad(this,this,113,(3 * 80 + 1100) * 2 ,getString(R.string.ShowMsg_Setting));;
+                mDialog.showLoad(this,this,eDialogFollowCmdTimeOut,(3 * 80 + 1100) * 2 ,getString(R.string.ShowMsg_Setting));;
                 break;
-            case 102:
+            case eDialogCircle:
                 mDialog.close();
                 Log.d("ActStPlay", "onlxDialogCommit: lat:"+mMapUtil.getCurLocation().lat+"   lon:"+mMapUtil.getCurLocation().lon);
                 onAddCmdInFoTime("进入环绕",350, lxCmdInFo.eSendCount,lxSMRule.MsgId.SetCircle,
@@ -3321,20 +3321,20 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                                 5,0,10,0,mSetCfigCbk)
                 );
                 // The loading timeout covers every send at 350 ms each, plus 100 ms.
-                mDialog.showLoad(this,this,107,350*lxCmdInFo.eSendCount+100,getString(R.string.ShowMsg_Setting));
+                mDialog.showLoad(this,this,eDialogSendCmdTimeOut,350*lxCmdInFo.eSendCount+100,getString(R.string.ShowMsg_Setting));
 
 
 
                 break;
-            case 103:
+            case eDialogTrack:
                 isTrack = true;
                 mDialog.close();
                 break;
-            case 104:
+            case eDialogUnLock:
                 unLock = true;
                 mDialog.close();
                 break;
-            case 105:
+            case eDialogTakeOff:
                 // A Lpower state of 1 or 2 blocks takeoff. TakeOff is set only in the other
                 // branch.
                 if((mRule.mGpsInFo.getLpower() == 1) || ((mRule.mGpsInFo.getLpower() == 2) )){
@@ -3347,7 +3347,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 }
                 break;
 
-            case 106:
+            case eDialogSetFence:
                 lgHDPanelView.WeiLanValue value = HDPanel.getValue();
                 onAddCmdInFoTime("设置围栏", 350, 5, lxSMRule.MsgId.SetFence,
                         mRule.setFence(value.Height, value.Distance
@@ -3356,12 +3356,12 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 mDialog.close();
                 // Five sends at 350 ms take 1750 ms, which fits inside the 2000 ms loading
                 // timeout.
-                mDialog.showLoad(this,this,107,2000,getString(R.string.ShowMsg_Setting));
+                mDialog.showLoad(this,this,eDialogSendCmdTimeOut,2000,getString(R.string.ShowMsg_Setting));
                 break;
-            case 108:
+            case eDialogTipError:
                 mDialog.close();
                 break;
-            case 110:
+            case eDialogDelPoint:
                 mDialog.close();
                 onSetCleanMarkerList();
                 ModelBtn.setSel(false);
@@ -3372,21 +3372,21 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                     mPathView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 111:
+            case eDialogSdFormat:
                 mDialog.close();
                 int ret = mPro.SdFormat();
                 // This dialog stays open for up to 60 s. It is closed early when the SD format
                 // reply arrives in onCfgCbk.
-                mDialog.showLoad(this,this,107,60*1000,getString(R.string.ShowMsg_Setting));
+                mDialog.showLoad(this,this,eDialogSendCmdTimeOut,60*1000,getString(R.string.ShowMsg_Setting));
                 Log.i("ActStPlay", String.format(Locale.ENGLISH,"mPro.SdFormat(): ret = 0x%08x", ret));
                 break;
-            case 116:
+            case eDialogges:
                 //开启/关闭
                 mDialog.close();
                 mp4.play(R.raw.btnclick,this);
                 GestureBtn.setSel(!GestureBtn.getSel());
                 break;
-            case 114:
+            case eDialogMgeer:
                 // Stops the looping alarm and sets errflag again, so the pending 10 s reset in
                 // Errwarn has nothing left to do.
                 btnPause();
@@ -3394,7 +3394,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                 mp4.play(R.raw.btnclick,this);
                 mDialog.close();
                 break;
-            case 115:
+            case eDialogstop:
                 isStop=true;
                 landBox.setVisibility(View.GONE);
                 mDialog.close();
@@ -3409,7 +3409,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("ActStPlay", "onActivityResult: 请求:"+requestCode+"  结果:"+resultCode);
         // Request 100 returning result 1 closes this screen as well.
-        if( (requestCode ==100) && (resultCode==1) ){
+        if( (requestCode ==eRequestCodeActAlbumSel) && (resultCode==1) ){
             finish();
         }
     }
@@ -3479,7 +3479,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                         // of the same fault. The prompt closes after 5 s only while dialogflag is
                         // true.
                         errflag=false;
-                        mDialog.showSelBtn1(ActStPlay.this,ActStPlay.this, 114, getString(R.string.mgeer));
+                        mDialog.showSelBtn1(ActStPlay.this,ActStPlay.this, eDialogMgeer, getString(R.string.mgeer));
                         new Handler() .postDelayed(new Runnable() {
                             public void run() {
                                 Log.d("00000000000==", String.valueOf(mDialog.isShowing()));
@@ -3494,7 +3494,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
                             }
                         }, 5000);
                         break;
-                    case 100:
+                    case MyHandler.muxmp4:
                         if(muxAudio == null){
                             muxAudio = new MuxAudio();
                             muxAudio.start();

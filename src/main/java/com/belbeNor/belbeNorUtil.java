@@ -344,13 +344,13 @@ public class belbeNorUtil
 	/*
 	setAircraftLatLng的内部处理由具体地图类实现
 	 */
-	public void setAircraftLatLng(double LatDt, double LonDt, float yAlt, float tempRaw)
+	public void setAircraftLatLng(double LatDt, double LonDt, float fenceDis, float yaw)
 	{
 		synchronized(mSupMapList)
 		{
 			belbeNor belbenor = mSupMapList.get(mMapType);
 			if (belbenor != null)
-				belbenor.setAircraftLatLng(LatDt, LonDt, yAlt, tempRaw);
+				belbenor.setAircraftLatLng(LatDt, LonDt, fenceDis, yaw);
 		}
 	}
 	/*

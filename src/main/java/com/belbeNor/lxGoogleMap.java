@@ -306,7 +306,7 @@ public class lxGoogleMap extends belbeNor implements
 		{
 			// The route is capped at 18 markers. The callback is still notified and true is
 			// returned when the add is refused.
-			if (mMarkers.size() < 18)
+			if (mMarkers.size() < belbeNorUtil.mMarkerSum)
 			{
 				mMarkers.add(greateGdPathsMarkerView(lat, lon, mMarkers.size()));
 				setMapPolyline(mMarkers, false);
@@ -316,7 +316,7 @@ public class lxGoogleMap extends belbeNor implements
 		{
 			mMapCbk.onMapMarkSumChange(mMarkers.size());
 		}
-		return mMarkers.size()>=18;
+		return mMarkers.size()>=belbeNorUtil.mMarkerSum;
 	}
 	
 	@Override
@@ -468,7 +468,7 @@ public class lxGoogleMap extends belbeNor implements
 				tv.setText(null);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.32f * s);
 				tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				tv.setPadding(0,0,0,(int)(0.0f));
+				tv.setPadding(0,0,0,0);
 				tv.setTextColor(0xFF0091FF);
 				tv.setBackgroundResource(R.mipmap.aircraft_marker0);
 				cybeRel.setViewLayoutWH(s, s, tv);
@@ -529,7 +529,7 @@ public class lxGoogleMap extends belbeNor implements
 			tv.setText(null);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.32f*s_h);
 			tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			tv.setPadding(0,0,0,(int)(0.0f));
+			tv.setPadding(0,0,0,0);
 			tv.setTextColor(0xFF0091FF);
 			tv.setBackgroundResource(R.mipmap.aircraft_marker);
 			cybeRel.setViewLayoutWH(s_w,s_h,tv);
@@ -1073,8 +1073,7 @@ public class lxGoogleMap extends belbeNor implements
 		markerOptions.draggable(false);      // 设置Marker不可拖动
 		markerOptions.icon(fromView(tv));
 		Marker m = gMap.addMarker(markerOptions);
-		//noinspection UnnecessaryBoxing
-		m.setTag(Integer.valueOf(indx));
+		m.setTag(indx);
 		return m;
 	}
 	
@@ -1140,7 +1139,7 @@ public class lxGoogleMap extends belbeNor implements
 	{
 		synchronized (mMarkers)
 		{
-			if (mMarkers.size() < 18)
+			if (mMarkers.size() < belbeNorUtil.mMarkerSum)
 			{
 				mMarkers.add(greateGdPathsMarkerView(lat, lon, mMarkers.size()));
 			}
@@ -1150,7 +1149,7 @@ public class lxGoogleMap extends belbeNor implements
 			mMapCbk.onMapMarkSumChange(mMarkers.size());
 		}
 		// This returns true once the list holds 18 markers, whether or not this call added one.
-		return mMarkers.size()>=18;
+		return mMarkers.size()>=belbeNorUtil.mMarkerSum;
 	}
 	
 	private lxSMRule.lxPt getlxPt(LatLng latLng)

@@ -103,8 +103,8 @@ public class lxSMRule {
     // is 9 bits: the low 4 go in the high nibble of byte 13, and bits 4-8 (mask 496) go in the low
     // 5 bits of byte 14, with turns in its top 3. Example: height 300, r 100, turns 2 give bytes
     // 2C 41 46.
-    data[12] = (byte) ((byte) (height & 255));
-    data[13] = (byte) ((byte) ((byte) (height >> 8 & 15)) | (byte) (r << 4 & 255));
+    data[12] = (byte) (height & 255);
+    data[13] = (byte) ((byte) (height >> 8 & 15) | (byte) (r << 4 & 255));
     byte temp = (byte) ((r & 496) >> 4);
     temp |= (byte) (turns << 5 & 255);
     data[14] = (byte) (temp & 255);
@@ -140,7 +140,7 @@ public  byte[] sendFollowGpsInFo(double lat,double lon){
     data[11] = (byte) ((byte) turnCount | (  (byte) (cruiseHeight & 7)<<5)); //航点号，高度低3位
     data[12] = (byte) ((byte) (cruiseHeight >> 3) & 0xFF);          //高度中间8位
     data[13] = (byte) ((byte)(cruiseHeight >> 11 )& 0x1);           //高度最高位
-    data[13] |= (byte) ((byte) (cruiseSpeed << 1 &0x7F));          //航速
+    data[13] |= (byte) (cruiseSpeed << 1 &0x7F);          //航速
     data[14] = (byte) (cruiseStopTimes & 0xFF);         //悬停时间低8位
     setCheckSum(data);
    cybeRel.lgShowByteArray("航點數據組裝",true,data,16);
@@ -161,7 +161,7 @@ public byte[] setFence(int alt, int dis, String des, byte flightmode, ResultCbk 
     if (!TextUtils.isEmpty(des))
         setCamera(data, 3, des); //圍欄描述
     Log.d("lxSMRule", "setFence: "+11);
-    data[11] = (byte) flightmode; //飛行模式
+    data[11] = flightmode; //飛行模式
 
     Log.d("lxSMRule", "setFence: "+15);
     // Altitude is 10 bits: the low 8 are in byte 15 and bits 8-9 are in bits 0-1 of byte 16.
@@ -396,16 +396,16 @@ data[13] = getValue(data[13], (byte) (Ctrl.BoxX & 1), true);
 
         int vl = 0;
         if (index < data.length) {
-            vl |=(int) (data[index] & 0xff);
+            vl |= (data[index] & 0xff);
         }
         if (index +1< data.length) {
-            vl |= (int)((data[index +1] & 0xff) << 8);
+            vl |= ((data[index +1] & 0xff) << 8);
         }
         if (index +2< data.length) {
-            vl |= (int)((data[index + 2] & 0xff) << 16);
+            vl |= ((data[index + 2] & 0xff) << 16);
         }
         if (index +3< data.length) {
-            vl |= (int)((data[index + 3] & 0xff) << 24);
+            vl |= ((data[index + 3] & 0xff) << 24);
         }
         return vl;
     }
@@ -703,7 +703,7 @@ data[13] = getValue(data[13], (byte) (Ctrl.BoxX & 1), true);
 
     private short getFenAltitudeFromData(byte[] data, int i) {
         byte[] vls = new byte[2];
-        vls[0]|=(byte) ( data[i]);
+        vls[0]|= data[i];
         vls[1]|=(byte) ( data[i+1] &3);
 
         return bytes2Short(vls);
@@ -773,7 +773,7 @@ data[13] = getValue(data[13], (byte) (Ctrl.BoxX & 1), true);
           if (data.length >= i+2) {
               // Battery level is bits 0-6. Bit 7 plus bit 0 of the next byte form lpower 0..3.
               // Only one byte is consumed because the next one also carries the flight state.
-              power = (short) data[i];
+              power = data[i];
               lpower =getLowPower(data,i);
 
               i++;

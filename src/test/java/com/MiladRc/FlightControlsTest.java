@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The flight screen's controls (J10 to J20 of ../shared/JOBS.md), each run from the app's start
+ * The flight screen's controls, each run from the app's start
  * (ActMain, agreement, start) against the drone stand-in, whose SD card is a fresh folder per test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +82,9 @@ public class FlightControlsTest {
         Host.dropLink();
     }
 
-    // ---- J10 to J20 ----
+    // ---- the controls ----
 
-    /** J10: the shutter in photo mode: the drone's SD card takes it, else the app captures and adds it to the gallery. */
+    /** The shutter in photo mode: the drone's SD card takes it, else the app captures and adds it to the gallery. */
     @Test
     public void photoGoesToTheSdCardElseToTheAppAndGallery() throws Exception {
         open();
@@ -103,7 +103,7 @@ public class FlightControlsTest {
         assertTrue(toast(R.string.stPlay_APP_photo));
     }
 
-    /** J11: the shutter in video mode records on the SD card with a "TF" timer; without a card the app records itself. */
+    /** The shutter in video mode records on the SD card with a "TF" timer; without a card the app records itself. */
     @Test
     public void videoRecordsOnTheSdCardElseInTheApp() throws Exception {
         open();
@@ -125,7 +125,7 @@ public class FlightControlsTest {
         assertEquals("00:00", rec.getText().toString());
     }
 
-    /** J12: with on-screen sticks (control setting 2) the sticks and the gimbal slider fly the drone. */
+    /** With on-screen sticks (control setting 2) the sticks and the gimbal slider fly the drone. */
     @Test
     public void sticksAndGimbalSteerTheDrone() throws Exception {
         prefs().edit().putInt("eCtrlKey", 2).commit();
@@ -150,7 +150,7 @@ public class FlightControlsTest {
         waitFor("gimbal did not tilt back", this::sky);
     }
 
-    /** J13: unlock, take off, return home and cancel, land and cancel, emergency stop: each acted on by the drone. */
+    /** Unlock, take off, return home and cancel, land and cancel, emergency stop: each acted on by the drone. */
     @Test
     public void takeOffReturnLandAndEmergencyStop() throws Exception {
         prefs().edit().putInt("eCtrlKey", 2).commit();
@@ -194,7 +194,7 @@ public class FlightControlsTest {
         waitFor("motors not stopped", () -> gps.isLock() && !btn.Flag);
     }
 
-    /** J14: speed mode (only when the drone offers mode 3), function menu, VR, debug overlay, help. */
+    /** Speed mode (only when the drone offers mode 3), function menu, VR, debug overlay, help. */
     @Test
     public void speedMenuVrDebugOverlayAndHelp() throws Exception {
         open();
@@ -235,7 +235,7 @@ public class FlightControlsTest {
     }
 
     /**
-     * J15: the first launch sends the stored fence by itself; the fence panel's save sends the
+     * The first launch sends the stored fence by itself; the fence panel's save sends the
      * new one, and the drone's reply stores it, confirms it and frees the controls at once.
      */
     @Test
@@ -269,7 +269,7 @@ public class FlightControlsTest {
     }
 
     /**
-     * J15: the start screen's fence thread rests under the flight screen: through a drone reconnect its round of
+     * The start screen's fence thread rests under the flight screen: through a drone reconnect its round of
      * fence commands (count, which a reconnect starts again from 0) stays where it was.
      */
     @Test
@@ -287,7 +287,7 @@ public class FlightControlsTest {
     }
 
     /**
-     * J16: the camera panel shows the drone's stream config; a slider sends it and the picture
+     * The camera panel shows the drone's stream config; a slider sends it and the picture
      * follows. After the drone reboots the flight screen asks for its config again.
      */
     @Test
@@ -319,7 +319,7 @@ public class FlightControlsTest {
         }
     }
 
-    /** J17: SD capacity from DevInFo; its button formats the card and the reply confirms it. */
+    /** SD capacity from DevInFo; its button formats the card and the reply confirms it. */
     @Test
     public void sdCardCapacityAndFormat() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(sd, "IMG_old.jpg"))) {
@@ -337,7 +337,7 @@ public class FlightControlsTest {
         waitFor("capacity not updated", () -> cap.getText().toString().startsWith("SD:0/"));
     }
 
-    /** J18: the gesture button and prompt 116 turn detection on; the licence check refuses the detector, which finds nothing. */
+    /** The gesture button and prompt 116 turn detection on; the licence check refuses the detector, which finds nothing. */
     @Test
     public void gestureControlEndsAtTheLicenceCheck() throws Exception {
         open();
@@ -357,7 +357,7 @@ public class FlightControlsTest {
         assertFalse(gesture.getSel());
     }
 
-    /** J19: a compass error sounds the looping alarm with prompt 114, whose button stops it. */
+    /** A compass error sounds the looping alarm with prompt 114, whose button stops it. */
     @Test
     public void compassErrorAlarmUntilConfirmed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -374,7 +374,7 @@ public class FlightControlsTest {
     }
 
     /**
-     * J20 without Google Play services: no phone location and no map. Follow, circle and
+     * Without Google Play services: no phone location and no map. Follow, circle and
      * waypoints refuse with their messages; the map and video swap; search and the path log have
      * nothing to work on.
      */
@@ -412,7 +412,7 @@ public class FlightControlsTest {
 
     // ---- rules and error paths ----
 
-    /** J13/J19: a low battery refuses take-off, shows its tip and beeps every second. */
+    /** A low battery refuses take-off, shows its tip and beeps every second. */
     @Test
     public void lowBatteryRefusesTakeOffAndWarns() throws Exception {
         droneBattery(20);

@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The flight screen's jobs, from the app's start (ActMain) against the drone stand-in. */
+/** The flight screen, from the app's start (ActMain) against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -88,7 +88,7 @@ public class FlightTest {
         Host.dropLink();
     }
 
-    /** J6 (and J5's refusal): without permission a request; without the tick the set_tip_Read prompt; ticked, the animation, AgreeUser 0, ActStPlay. */
+    /** Without permission a request; without the tick the set_tip_Read prompt; ticked, the animation, AgreeUser 0, ActStPlay. */
     @Test
     public void startOpensFlightScreen() throws Exception {
         ActMain main = open(ActMain.class, null);
@@ -118,7 +118,7 @@ public class FlightTest {
     }
 
     /**
-     * J8: state 5 starts the stream and frames keep coming; each one passes onStreamCbk's YUV branch, which hands it to
+     * State 5 starts the stream and frames keep coming; each one passes onStreamCbk's YUV branch, which hands it to
      * lgXxhView and sets the WiFi icon from the signal. (The view keeps nothing to look at: its window surface can't be
      * made under Robolectric, so it is never ready and draws nothing.)
      */
@@ -141,7 +141,7 @@ public class FlightTest {
         assertEquals("", ((TextView) play.findViewById(R.id.Logcat)).getText().toString());
     }
 
-    /** J9: 0x8B/0x8C reports fill the bars and texts while the drone is unlocked, flown out, brought home and locked. */
+    /** 0x8B/0x8C reports fill the bars and texts while the drone is unlocked, flown out, brought home and locked. */
     @Test
     public void telemetryFollowsTheDrone() throws Exception {
         // The on-screen sticks, as ActSet stores that choice
@@ -215,7 +215,7 @@ public class FlightTest {
         waitFor(() -> gps.isLock(), 3000);
     }
 
-    /** J8/J9: a lost link resets the indicators and stops the video; back on the screen it connects and state 5 restarts the stream. */
+    /** A lost link resets the indicators and stops the video; back on the screen it connects and state 5 restarts the stream. */
     @Test
     public void linkLostAndBack() throws Exception {
         wifi(-40);
@@ -244,7 +244,7 @@ public class FlightTest {
         assertTrue(hd.getText().toString().matches("H:\\s*0\\.0M\nD:\\s*0\\.0M"));
     }
 
-    /** J9's rules on made-up reports: height and distance above 50 m shown stretched and capped, few satellites, low power. */
+    /** The rules on made-up reports: height and distance above 50 m shown stretched and capped, few satellites, low power. */
     @Test
     public void telemetryRules() throws Exception {
         ActStPlay play = flightScreen();
@@ -305,7 +305,7 @@ public class FlightTest {
         return d;
     }
 
-    /** J21: settings opens ActSet; edit stops the recording, then opens ActMV; album for result; return and home finish. */
+    /** Settings opens ActSet; edit stops the recording, then opens ActMV; album for result; return and home finish. */
     @Test
     public void navigation() throws Exception {
         File sd = java.nio.file.Files.createTempDirectory("sd").toFile();
@@ -371,7 +371,7 @@ public class FlightTest {
     }
 
     /**
-     * J20: the phone's fused fix (WGS-84) is kept in the map's coordinates, so the flight screen's phone position
+     * The phone's fused fix (WGS-84) is kept in the map's coordinates, so the flight screen's phone position
      * (getCurLocation, which follow me and circle send) is that fix; the drone's marker is placed in the same
      * coordinates, beside the phone's fence circle. Play services has no app here: its part, the map handed to
      * onMapReady and the fixes, is played by proxies.
