@@ -667,15 +667,15 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                 synchronized (DlLock) {
                     // Names currently in the SD copy folder, passed to each new item. It stays
                     // null if the folder cannot be listed.
-                    List<String> futureStudentNames=null;
+                    List<String> namesInFolder=null;
                     long t0 = System.currentTimeMillis();
                     File f = new File(getSDPath(ActAlbum.this));
                     if (f.isDirectory()) {
                         String[] names = f.list();
                         if (names != null) {
-                            futureStudentNames = Arrays.asList(names);
+                            namesInFolder = Arrays.asList(names);
                         }
-                        Log.d(TAG, "onFileListCbk: "+ (futureStudentNames == null ? -1 :futureStudentNames.size()));
+                        Log.d(TAG, "onFileListCbk: "+ (namesInFolder == null ? -1 :namesInFolder.size()));
                     } else {
                         Log.e(TAG, "不是文件夹路径：" +getSDPath(ActAlbum.this));
                     }
@@ -690,7 +690,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             long flsize = item.Size;
                             Log.d(TAG, "onFileListCbk:FileName: "+name+"   FlSize:"+flsize +"   IsExist:"+checkIsExists(mSdList, item.Name));
                                 if (checkIsExists(mSdList, item.Name) == 0) {
-                                    mAllList.add(new lxFileItem(item.Name, item.Size, getSDPath(ActAlbum.this), item, futureStudentNames));
+                                    mAllList.add(new lxFileItem(item.Name, item.Size, getSDPath(ActAlbum.this), item, namesInFolder));
                                 }
                         }
                         Log.d(TAG, "onFileListCbk: 添加后：    :" + mAllList.size());

@@ -93,8 +93,8 @@ public class ActAlbumSel extends ActBasic {
             // Disconnects when the user went home, or when this screen was not opened with
             // AlbumFromAct 1. In the case of a plain back with AlbumFromAct 1, the connection
             // stays open for the caller.
-            if (isBackHome || AlbumFromAct != 1) {
-                Log.i(TAG, "onDestroy: " + isBackHome + "  " + (AlbumFromAct != 1));
+            if (isBackHome || AlbumFromAct != ActAlbum.eAlbumFromPlay) {
+                Log.i(TAG, "onDestroy: " + isBackHome + "  " + (AlbumFromAct != ActAlbum.eAlbumFromPlay));
                 mPro.DisConnect();
             }
         }
@@ -138,7 +138,7 @@ public class ActAlbumSel extends ActBasic {
                 Bundle bd = new Bundle();
                 bd.putInt("AlbumFromAct", AlbumFromAct);
                 // AlbumTypeKey is 0 for the picture button and 1 for the video button.
-                bd.putInt("AlbumTypeKey", 0);
+                bd.putInt("AlbumTypeKey", ActAlbum.eAlbumModelPic);
                 cybeRel.GotoActivityRs(ActAlbumSel.this, ActAlbum.class, bd, eRequestCodeActAlbum);
             }
         });
@@ -149,7 +149,7 @@ public class ActAlbumSel extends ActBasic {
                 player.play(R.raw.btnclick, ActAlbumSel.this);
                 Bundle bd = new Bundle();
                 bd.putInt("AlbumFromAct", AlbumFromAct);
-                bd.putInt("AlbumTypeKey", 1);
+                bd.putInt("AlbumTypeKey", ActAlbum.eAlbumModelRec);
                 cybeRel.GotoActivityRs(ActAlbumSel.this, ActAlbum.class, bd, eRequestCodeActAlbum);
             }
         });

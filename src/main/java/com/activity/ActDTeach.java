@@ -61,7 +61,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
     private ListView Lguage;
     private List<Bean> language = new ArrayList<>();
 
-    private LanguageListAdapter bandAdapter1;
+    private LanguageListAdapter languageAdapter;
     private lxGps area = new lxGps();
     private boolean isFirst = true;
     public final SpacesItemDecoration spaceD = new SpacesItemDecoration(8);
@@ -89,7 +89,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             mPro.Connect("172.16.11.1");
         }
         mp4 = new PlyaViedo();
-        // bandAdapter1 is created here, before onResume and the language list listener use it.
+        // languageAdapter is created here, before onResume and the language list listener use it.
         Initlanguage();
     }
 
@@ -136,7 +136,6 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         bandList.setLayoutManager(layoutManager);
         bandList.setHasFixedSize(true);
-        SpacesItemDecoration spaceD = new SpacesItemDecoration(8);
         bandList.addItemDecoration(spaceD);
     }
 
@@ -161,10 +160,9 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         float languageW1 = _btWidth * 2f;
         float a = (Vx / 2f - (margin + _btWidth) - languageW1);
         cybeRel.setViewFLayout(margin + _btWidth, margin, languageW1, _btHeight, languageBtn);
-        float languagebg = _btWidth;
         // The language dropdown starts one button width left of the centre and runs down to the
         // bottom of ctrlView.
-        cybeRel.setViewFLayout(Vx / 2f - languagebg, 2 * margin, languageW1, ctrlViewHeight, languagebg1);
+        cybeRel.setViewFLayout(Vx / 2f - _btWidth, 2 * margin, languageW1, ctrlViewHeight, languagebg1);
         // a is the leftover width of the left half, so 2a mirrors the band row. bandBtn then ends
         // at Vx - margin, matching the left margin of the language row.
         cybeRel.setViewFLayout(margin + _btWidth + (a * 2 + languageW1), margin, _btWidth, _btHeight, bandTx);
@@ -308,9 +306,9 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
                         break;
                 }
                 Log.d(TAG, "选中==" + position);
-                bandAdapter1.setSelect(position);
+                languageAdapter.setSelect(position);
                 languagebg.setVisibility(View.GONE);
-                bandAdapter1.notifyDataSetChanged();
+                languageAdapter.notifyDataSetChanged();
                 languagebg1.setVisibility(View.GONE);
             }
         });
@@ -346,13 +344,13 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         if (!isFirst){
             return;
         }
-        Log.d(TAG, "onGetDevConfig: "+((lxGps.Area) area.getList().get(0)).Country);
+        Log.d(TAG, "onGetDevConfig: "+area.getList().get(0).Country);
         // The loop does not stop at the first match. Each entry whose Country contains the area's
         // country saves its index and sends its channel, so the last match is the one left
         // selected.
         for (int i = 0; i < channelBeans.size(); i++) {
             Log.d(TAG, "onGetDevConfig: "+channelBeans.get(i).Country);
-            if (channelBeans.get(i).Country.contains(((lxGps.Area) area.getList().get(0)).Country)){
+            if (channelBeans.get(i).Country.contains(area.getList().get(0).Country)){
                 Log.d(TAG, "onLoadJson: "+ channelBeans.get(i).Country);
                 isFirst = false;
                 cybeRel.saveDataInLocal(this, Channel, i);
@@ -442,10 +440,10 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         // they match the current locale.
         if (isEn) {
             languageBtn.Set(R.mipmap.drone_teach_btn, getResources().getString(R.string.english), -1, false);
-            bandAdapter1.setSelect(1);
+            languageAdapter.setSelect(1);
         } else {
             languageBtn.Set(R.mipmap.drone_teach_btn, "فارسی\u200e", -1, false);
-            bandAdapter1.setSelect(0);
+            languageAdapter.setSelect(0);
         }
 
     }
@@ -457,8 +455,8 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         Bean bean1 = new Bean(getResources().getString(R.string.english));
         language.add(bean);
         language.add(bean1);
-        bandAdapter1 = new LanguageListAdapter(this, language);
-        Lguage.setAdapter(bandAdapter1);
+        languageAdapter = new LanguageListAdapter(this, language);
+        Lguage.setAdapter(languageAdapter);
     }
 
     /**

@@ -98,7 +98,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         setContentView(R.layout.act_main);
 
         // 1 (the default) means not yet agreed.
-        isAgree = (int) cybeRel.getDataInLocal(ActMain.this, AgreeUser, 1);
+        isAgree = cybeRel.getDataInLocal(ActMain.this, AgreeUser, 1);
         cybeRel.saveDataInLocal(ActMain.this, "eRSKey", 1440);
         player = new PlyaViedo();
         onFindView();
@@ -122,8 +122,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onresume=====");
-        boolean boo = hasAccessFineLocationPermission();
-        if (!boo) {
+        if (!hasAccessFineLocationPermission()) {
            boolean isAuthored = checkAccessFineLocationPermission(true);
            if (!isAuthored){
                Log.d(TAG, "权限获取成功？");
@@ -148,7 +147,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         mPro.Interface = this;
         mRule.cmdCbk = mSMRuleCmk;
         // Re-read because another screen may have stored the agreement in the meantime.
-        isAgree = (int) cybeRel.getDataInLocal(ActMain.this, AgreeUser, 1);
+        isAgree = cybeRel.getDataInLocal(ActMain.this, AgreeUser, 1);
         onNext = false;
         StartBtn.setClickable(true);
     }
@@ -189,8 +188,8 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         super.onWindowFocusChanged(hasFocus);
     }
 
-    private void hide(boolean isShow) {
-        if (isShow) {
+    private void hide(boolean isHide) {
+        if (isHide) {
             agreeBtn.setVisibility(View.GONE);
             UserAgree.setVisibility(View.GONE);
         }
@@ -556,19 +555,19 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.d(TAG, "onPageSelected: " + i);
-        curPos = i;
-        adapter.setItemSel(i);
+    public void onPageSelected(int position) {
+        Log.d(TAG, "onPageSelected: " + position);
+        curPos = position;
+        adapter.setItemSel(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -60,7 +60,7 @@ public class BandListAdapter extends RecyclerView.Adapter<BandListAdapter.ListVi
     }
 
     @Override
-    public ListViewHolder onCreateViewHolder(ViewGroup parent, int channelType) {
+    public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View channelView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.band_list, parent, false);
         Log.d(TAG, "onBindViewHolder: ");

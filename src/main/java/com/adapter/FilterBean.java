@@ -7,8 +7,8 @@ public class FilterBean {
     private boolean isSelect;
     private int imgeId;
 
-    public  FilterBean(int id,boolean pos){
-        this.isSelect = pos;
+    public  FilterBean(int id,boolean select){
+        this.isSelect = select;
         this.imgeId = id;
     }
 

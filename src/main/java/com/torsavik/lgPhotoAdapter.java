@@ -183,7 +183,7 @@ public class lgPhotoAdapter extends PagerAdapter
     {
         super.setPrimaryItem( container, position, object );
         if ( object instanceof String ) {
-            Log.i( TAG, "setPrimaryItem: String:" + ((String)object) );
+            Log.i( TAG, "setPrimaryItem: String:" + object );
         } else {
             Log.i( TAG, "setPrimaryItem: Object:" + object );
         }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen's own jobs: the model pager (J4), the agreement (J5), album and teach buttons (J7). */
+/** The start screen's own jobs: the model pager, the agreement, album and teach buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ActMainTest {
     @After
@@ -83,7 +83,7 @@ public class ActMainTest {
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
-    /** J6: a start screen left during the start animation goes no further. */
+    /** A start screen left during the start animation goes no further. */
     @Test
     public void startScreenLeftDuringTheAnimation() {
         Host.grantAll();

@@ -62,7 +62,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * Album (J22-J27): ActAlbumSel, ActAlbum, ActPhoto and ActPlayer, reached from the start screen's
+ * Album: ActAlbumSel, ActAlbum, ActPhoto and ActPlayer, reached from the start screen's
  * album button, on files put in the app's folders and on the drone's card (drone.sd).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class AlbumTest {
         Host.dropLink();
     }
 
-    /** J22: ActMain's album button → ActAlbumSel; its tiles open the video and picture albums; return comes back, home passes 1 up (and, opened from ActMain, drops the drone's link). */
+    /** ActMain's album button → ActAlbumSel; its tiles open the video and picture albums; return comes back, home passes 1 up (and, opened from ActMain, drops the drone's link). */
     @Test
     public void albumSelTilesOpenAlbumsAndReturn() {
         ActAlbumSel sel = albumSel();
@@ -122,7 +122,7 @@ public class AlbumTest {
         waitFor("link dropped", () -> pro().CntState() == 0, 10000);
     }
 
-    /** J23: the picture album lists the MV folder, earlier downloads and the card's pictures; the video tab the card's videos. */
+    /** The picture album lists the MV folder, earlier downloads and the card's pictures; the video tab the card's videos. */
     @Test
     public void albumListsLocalAndCardFiles() throws Exception {
         ActAlbumSel sel = albumSel();
@@ -158,7 +158,7 @@ public class AlbumTest {
     }
 
     /**
-     * J24: a card picture downloads by itself into Picture_SD, joins the gallery and opens as a
+     * A card picture downloads by itself into Picture_SD, joins the gallery and opens as a
      * phone file; card videos get their thumbnails; a tapped video downloads with progress, another
      * tapped meanwhile is queued and a second tap takes it back; a tap stops the download and the
      * next one continues it from where it stopped.
@@ -211,7 +211,7 @@ public class AlbumTest {
         assertArrayEquals(video, Files.readAllBytes(new File(dl, "V.avi").toPath()));
     }
 
-    /** J25: in edit mode a tap selects (delete and share follow), share sends the selected pictures (or a selected video) through the chooser, a long press on edit selects all, delete asks and removes the files. */
+    /** In edit mode a tap selects (delete and share follow), share sends the selected pictures (or a selected video) through the chooser, a long press on edit selects all, delete asks and removes the files. */
     @Test
     public void editSelectAllDelete() throws Exception {
         ActAlbumSel sel = albumSel();
@@ -302,7 +302,7 @@ public class AlbumTest {
         assertEquals(Arrays.asList("X.avi"), names(a));
     }
 
-    /** J26: a tapped picture opens ActPhoto at its page; pages turn; delete asks, removes the file, returns DelPaths; the album drops it. */
+    /** A tapped picture opens ActPhoto at its page; pages turn; delete asks, removes the file, returns DelPaths; the album drops it. */
     @Test
     public void photoPagesDeletesAndReturnsDelPaths() throws Exception {
         ActAlbumSel sel = albumSel();
@@ -331,7 +331,7 @@ public class AlbumTest {
         assertEquals(Arrays.asList("b.jpg"), names(a));
     }
 
-    /** J27: ActPhoto's play button → ActPlayer: time text, pause/play, a drag on lgTouchView seeks, bars hide after 4 s, a tap toggles them. */
+    /** ActPhoto's play button → ActPlayer: time text, pause/play, a drag on lgTouchView seeks, bars hide after 4 s, a tap toggles them. */
     @Test
     public void playerPlaysPausesSeeksAndHidesBars() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(185000, 0));

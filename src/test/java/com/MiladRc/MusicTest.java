@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the edit screen (ActMV) and its music pick (mUSIC), reached from the start. */
+/** The edit screen (ActMV) and its music pick (mUSIC), reached from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     /** ActMain → start → flight screen → edit button: the ActMV the flight screen opens. */
@@ -103,7 +103,7 @@ public class MusicTest {
         Host.dropLink();
     }
 
-    // J31: the newest recording, a filter tile, a track from mUSIC → an MV in the album's MV folder.
+    // The newest recording, a filter tile, a track from mUSIC → an MV in the album's MV folder.
     @Test
     public void editorMakesMvFromNewestRecordingAndPickedTrack() throws Exception {
         File recDir = pictures();
@@ -148,7 +148,7 @@ public class MusicTest {
         assertEquals(0, mv.getCacheDir().list().length);
     }
 
-    // J32: mUSIC plays and pauses a track, one at a time; back without a track asks first, and
+    // mUSIC plays and pauses a track, one at a time; back without a track asks first, and
     // confirming returns "none", which the MV screen then refuses to make an MV with.
     @Test
     public void musicPlaysOneTrackAndAsksBeforeLeavingWithoutOne() throws Exception {

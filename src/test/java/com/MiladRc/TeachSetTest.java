@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Proxy;
 
-/** Teaching and settings: ActDTeach (J28), the doc screens (J29), ActSet (J30). */
+/** Teaching and settings: ActDTeach, the doc screens, ActSet. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachSetTest {
 
@@ -122,7 +122,7 @@ public class TeachSetTest {
     }
 
     /**
-     * J28: on the first visit, connected, the band of the country the map recorded last is sent to
+     * On the first visit, connected, the band of the country the map recorded last is sent to
      * the drone; a later visit keeps the user's pick.
      */
     @Test
@@ -147,7 +147,7 @@ public class TeachSetTest {
         assertEquals(149, droneCfg(lgPro.lgWiFi.getKId()).getInt(lgPro.lgWiFi.keyChannel()));
     }
 
-    /** J28 language list, J29: the teach screen's doc buttons open the docs, which show the chosen language. */
+    /** The language list; the teach screen's doc buttons open the docs, which show the chosen language. */
     @Test
     public void docsFollowLanguage() throws Exception {
         ActMain main = start();
@@ -204,7 +204,7 @@ public class TeachSetTest {
     }
 
     /**
-     * J30: what ActSet stores (capture info off, record sound off, on-screen sticks, 720) is what the
+     * What ActSet stores (capture info off, record sound off, on-screen sticks, 720) is what the
      * flight screen applies on its return; a drone without SD card, its photo is taken by the app at 1280x720.
      */
     @Test
@@ -259,7 +259,7 @@ public class TeachSetTest {
     }
 
     /**
-     * J30: ActSet's log button lists this flight's record; the title shows reset on its fourth tap
+     * ActSet's log button lists this flight's record; the title shows reset on its fourth tap
      * within a second (not after a slower four), and reset puts the drone's settings back.
      */
     @Test
@@ -291,7 +291,7 @@ public class TeachSetTest {
     }
 
     /**
-     * J28: the teach button opens ActDTeach; picking Japan in the band list sets the drone's WiFi
+     * The teach button opens ActDTeach; picking Japan in the band list sets the drone's WiFi
      * channel 36; with the drone off, a pick only says set_tip_Disconnect.
      */
     @Test
