@@ -168,8 +168,7 @@ public class HttpRequest {
         String result = "";
         BufferedReader in = null;
         try {
-            String urlNameString = url;
-            URL realUrl = new URL(urlNameString);
+            URL realUrl = new URL(url);
             // 打开和URL之间的连接
             URLConnection connection = realUrl.openConnection();
             // A value of 0 or less keeps the connection's default connect timeout. Only connecting
@@ -340,11 +339,10 @@ public class HttpRequest {
             while ((read = bis.read(buf)) != -1) {
                 fos.write(buf, 0, read);
                 count += read;
-                double _count = count;
                 // Fraction of the body received so far, for example 65536 of 262144 bytes gives
                 // 0.25. When the server sends no length, getContentLength returns -1 and the rate
                 // comes out negative.
-                double rate = _count * 1.0 / length;
+                double rate = count * 1.0 / length;
                 if (callback != null) {
                     callback.onHttpDownloadCbk(cbkObj, 0, rate);
                 }

@@ -44,7 +44,7 @@ public class MediaUtils {
         }
         File own = context.getExternalFilesDir(null);
         boolean isOwn = own != null && file.getAbsolutePath().startsWith(own.getParentFile().getAbsolutePath());
-        if (Build.VERSION.SDK_INT < 29 || !isOwn) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !isOwn) {
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{mime}, null);
             return;
         }

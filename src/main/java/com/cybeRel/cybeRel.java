@@ -194,8 +194,8 @@ public class cybeRel {
     static public String getStoragePath(Context ctx, int n) {
         StorageManager mStorageManager = (StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE);
         try {
-            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumePaths");
-            String[] result = (String[]) getVolumeList.invoke(mStorageManager);
+            Method getVolumePaths = mStorageManager.getClass().getMethod("getVolumePaths");
+            String[] result = (String[]) getVolumePaths.invoke(mStorageManager);
 
 
             // A negative n throws inside the try and is also returned as null, the same as an n
@@ -317,10 +317,10 @@ public class cybeRel {
      * Types are compared without the dot, for example "jpg". A null or dotless path gives false.
      */
     public static boolean checkFType(String fpath, String ... ftypes) {
-        String type的名称=getFileType(fpath);
-        if (type的名称 == null || type的名称.equals(""))return false;
+        String fileType=getFileType(fpath);
+        if (fileType == null || fileType.equals(""))return false;
         if (ftypes == null || ftypes.length == 0)return false;
-        for (String type:ftypes) if (type的名称.equalsIgnoreCase(type))return true;
+        for (String type:ftypes) if (fileType.equalsIgnoreCase(type))return true;
         return false;
     }
 
@@ -1161,7 +1161,7 @@ public class cybeRel {
         if (len <= 0) return "0";
         String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         int digitGroups = 0;
-        if (len > 0) digitGroups = (int) (Math.log10((double) len) / Math.log10(1024));
+        if (len > 0) digitGroups = (int) (Math.log10(len) / Math.log10(1024));
         // Sizes of 1024 TB or more return "?" because units has only five entries.
         if (digitGroups < 0 || digitGroups > 4) return "?";
 
@@ -1359,7 +1359,7 @@ public class cybeRel {
     public static DisplayCutout isAndroidP(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
         DisplayCutout result = null;
-        if (decorView != null && Build.VERSION.SDK_INT >= 28 && decorView.getRootWindowInsets() != null) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && decorView.getRootWindowInsets() != null) {
             result = decorView.getRootWindowInsets().getDisplayCutout();
         }
         return result;

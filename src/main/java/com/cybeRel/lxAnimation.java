@@ -181,7 +181,7 @@ public class lxAnimation {
         Animation ant = new RotateAnimation(sdv, edv, px, py);
         ant.setDuration(time);
         ant.setFillAfter(true);
-        ((RotateAnimation) ant).setInterpolator(new AccelerateInterpolator());//设置插值器
+        ant.setInterpolator(new AccelerateInterpolator());//设置插值器
         ant.setAnimationListener(cbk);
 
         if (view != null) {

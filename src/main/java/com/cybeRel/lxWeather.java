@@ -457,10 +457,10 @@ public class lxWeather{
             long usetime = System.currentTimeMillis();
 
             if(mCityList != null){
-                long ZVparse = System.currentTimeMillis();
+                long endtime = System.currentTimeMillis();
                 Log.i(TAG, "加载中国城市信息: " + mCityList.size() + "个城市  "
-                        + " t: " + (ZVparse-curtime)+ " = "
-                        + (usetime-curtime) + " + " + (ZVparse-usetime) );
+                        + " t: " + (endtime-curtime)+ " = "
+                        + (usetime-curtime) + " + " + (endtime-usetime) );
             }
         }
 

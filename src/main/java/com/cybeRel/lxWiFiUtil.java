@@ -181,12 +181,12 @@ public class lxWiFiUtil {
         int level = 2;
         if (isWifiConnect()) {
             WifiManager wifiManager = (WifiManager) Cntx.getSystemService(Context.WIFI_SERVICE);
-            int wifiInfo = wifiManager.getConnectionInfo().getRssi();
-            if (wifiInfo >= -50 && wifiInfo < 0) {//最强
+            int rssi = wifiManager.getConnectionInfo().getRssi();
+            if (rssi >= -50 && rssi < 0) {//最强
                 level = 0;
-            } else if (wifiInfo >= -70 && wifiInfo < -50) {//较强
+            } else if (rssi >= -70 && rssi < -50) {//较强
                 level = 0;
-            } else if (wifiInfo > -80 && wifiInfo < -70) {//较弱
+            } else if (rssi > -80 && rssi < -70) {//较弱
                 level = 1;
             } else {//微弱
                 level = 2;

@@ -68,11 +68,11 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.WeatherServer;
 
-/** Services for callers: lxWeather (J33), HttpRequest (J34), lxWiFiUtil, lgSoundUtil and lxAnimation (J35). */
+/** Services for callers: lxWeather, HttpRequest, lxWiFiUtil, lgSoundUtil and lxAnimation. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
-    /** J33: the geocoded locality → city.json's code → the weather service (stand-in) → getWeatherInFo. */
+    /** The geocoded locality → city.json's code → the weather service (stand-in) → getWeatherInFo. */
     @Test
     public void weatherForTheGeocodedCity() throws Exception {
         Host.grantAll();
@@ -134,7 +134,7 @@ public class ServicesTest {
         }
     }
 
-    /** J34: Get, Post and Download (progress, .tmp renamed when done, non-200, cancel) against a local server. */
+    /** Get, Post and Download (progress, .tmp renamed when done, non-200, cancel) against a local server. */
     @Test
     public void httpRequestGetPostDownload() throws Exception {
         final byte[] file = new byte[300 * 1024];
@@ -231,7 +231,7 @@ public class ServicesTest {
         }
     }
 
-    /** J35: WiFi scan (auto-connect to the named drone WiFi), signal levels and state; sounds; an Animator. */
+    /** WiFi scan (auto-connect to the named drone WiFi), signal levels and state; sounds; an Animator. */
     @Test
     public void wifiSoundAndAnimation() throws Exception {
         Host.grantAll();

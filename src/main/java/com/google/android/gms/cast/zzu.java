@@ -6,15 +6,15 @@ package com.google.android.gms.cast;
  */
 final class zzu implements Runnable {
     zzu(CastRemoteDisplayLocalService service, CastRemoteDisplayLocalService.NotificationSettings settings) {
-        this.zzapJ = service;
-        this.zzapM = settings;
+        this.service = service;
+        this.settings = settings;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$13600(this.zzapJ, this.zzapM);
+        CastRemoteDisplayLocalService.access$13600(this.service, this.settings);
     }
 
-    private CastRemoteDisplayLocalService zzapJ;
-    private CastRemoteDisplayLocalService.NotificationSettings zzapM;
+    private CastRemoteDisplayLocalService service;
+    private CastRemoteDisplayLocalService.NotificationSettings settings;
 }
