@@ -62,8 +62,7 @@ public class LinearText extends TextView implements Runnable {
     public int getTextWidth() {
         Paint paint = this.getPaint();
         String str = this.getText().toString();
-        int w = (int) paint.measureText(str);
-        return w;
+        return (int) paint.measureText(str);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class lgTouchView extends FrameLayout {
     public  float MaxValue = 1.0f, MinValue = 0.0f, Value = 0.0f;
     private float width  = 0.0f, height = 0.0f;
     private FrameLayout thView = null;
-    private float tmpidx = 0.0f;
+    private float OldOfx = 0.0f;
     public  lgTouchView(Context cntx, AttributeSet set) {
         super(cntx, set);
         thView = (FrameLayout) LayoutInflater.from(cntx).inflate(R.layout.view_touch,this,true).findViewById(R.id.View_TouchLayout);
@@ -44,12 +44,12 @@ public class lgTouchView extends FrameLayout {
         if(!Enable)return true;
         float ofx = event.getX();
         switch (event.getAction()){
-            case MotionEvent.ACTION_DOWN:TouchEvent = 1; tmpidx = ofx;break;
+            case MotionEvent.ACTION_DOWN:TouchEvent = 1; OldOfx = ofx;break;
             case MotionEvent.ACTION_MOVE:TouchEvent = 2;
                 // No fixed width was given, so the laid-out width is used.
                 if(width <= 0)width = getWidth();
                 // current position in pixels plus the finger's movement, mapped back to the value range
-                float tmp  = ((Value - MinValue) / (MaxValue - MinValue) * width) + (ofx - tmpidx);
+                float tmp  = ((Value - MinValue) / (MaxValue - MinValue) * width) + (ofx - OldOfx);
                 // With range 0..1, width 200 and Value 0.5, the position is 100. A 20 px move
                 // gives 120 and Value 0.6.
                 Value = (tmp / width) * (MaxValue - MinValue) + MinValue;
@@ -57,7 +57,7 @@ public class lgTouchView extends FrameLayout {
                 else if(Value > MaxValue)Value = MaxValue;
                 // Reset on every move so the next delta is incremental. Travel past an end is
                 // dropped by the clamp above.
-                tmpidx = ofx;
+                OldOfx = ofx;
                 break;
             case MotionEvent.ACTION_UP:TouchEvent = 3;break;
             default:TouchEvent = 0;break;

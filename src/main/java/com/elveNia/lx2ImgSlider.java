@@ -301,7 +301,7 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener {
     // ---------------------------------------------------------------------------------------------
     // 0 - 1 % 值
     // ---------------------------------------------------------------------------------------------
-    public  float getPercent(){ return (Value - MinValue) / (float) (MaxValue - MinValue); }
+    public  float getPercent(){ return (Value - MinValue) / (MaxValue - MinValue); }
     // ---------------------------------------------------------------------------------------------
     // setValue
     // ---------------------------------------------------------------------------------------------
@@ -310,13 +310,12 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener {
         if(SlW <=0)return;
         if(vl <= MinValue){Value = MinValue;}else if(vl >= MaxValue){Value = MaxValue;}else Value = vl;
         // -------------------------------------------------------------------------------------
-        float thw = ThW;
         // The thumb is centred on the value's point on the track. Value 50 of 0..100 on a 580 px
         // track gives po 290 and x 110 + 290 - 66 = 334.
-        float po  = ((SlW * ((Value - MinValue)/ (float) (MaxValue - MinValue))));
-        ThView.setX(SlX + po - (thw / 2.0f)  );
+        float po  = ((SlW * ((Value - MinValue)/ (MaxValue - MinValue))));
+        ThView.setX(SlX + po - (ThW / 2.0f)  );
         // -------------------------------------------------------------------------------------
-        tValue =  ((Value - MinValue) / (float) (MaxValue - MinValue) * (tMaxValue - tMinValue) + tMinValue);
+        tValue =  ((Value - MinValue) / (MaxValue - MinValue) * (tMaxValue - tMinValue) + tMinValue);
         // -------------------------------------------------------------------------------------
         // 顶部
         // -------------------------------------------------------------------------------------

@@ -964,10 +964,10 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
          * The weak reference lets the queued message hold the handler without also holding the
          * dialog helper. If the helper is gone, the message is ignored.
          */
-        private WeakReference<lxDialog> mWeakActivity;
+        private WeakReference<lxDialog> mWeakDlg;
 
         private MyHandler(lxDialog lxDlg) {
-            this.mWeakActivity = new WeakReference<>(lxDlg);
+            this.mWeakDlg = new WeakReference<>(lxDlg);
         }
 
         /**
@@ -978,7 +978,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            lxDialog Dlg = mWeakActivity.get();
+            lxDialog Dlg = mWeakDlg.get();
             if (Dlg == null) {
                 return;
             }

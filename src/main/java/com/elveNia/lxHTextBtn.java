@@ -94,8 +94,7 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener,View
         if(BtnImg!=null)    BtnImg.setEnabled(enable);
     }
     public String GetText(){
-        String text="";
-        if(TxView==null) return text;
+        if(TxView==null) return "";
         return TxView.getText().toString();
     }
     /**

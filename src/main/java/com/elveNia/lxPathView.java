@@ -44,13 +44,13 @@ public class lxPathView extends View {
      * thread that built the view, so invalidate and clean happen there.
      */
     private static class lxHandler extends Handler {
-        private WeakReference<lxPathView> mWeakRule;
+        private WeakReference<lxPathView> mWeakView;
         private static final String TagLong = "TAGLONG";
         private static final int eMsgTimeOut = 1;
         private static final int eMsgClean   = 2;
 
         private lxHandler(lxPathView view) {
-            mWeakRule = new WeakReference<>(view);
+            mWeakView = new WeakReference<>(view);
         }
 
         @Override
@@ -58,7 +58,7 @@ public class lxPathView extends View {
             super.handleMessage(msg);
             Bundle bundle=msg==null?null:msg.getData();
             long ExTime=bundle==null?0:bundle.getLong(TagLong);
-            lxPathView mView = mWeakRule.get();
+            lxPathView mView = mWeakView.get();
             if (msg == null || mView == null) return;
             switch (msg.what) {
                 case eMsgTimeOut: mView.invalidate(); break;
@@ -315,8 +315,7 @@ public class lxPathView extends View {
      * Returns the live list rather than a copy, so a later touch or reset changes it.
      */
     public List<PointF> getPointList(){
-        List<PointF> list=mCustom.mList;
-        return list;
+        return mCustom.mList;
     }
 
     // 控制动画线程状态

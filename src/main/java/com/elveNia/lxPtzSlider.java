@@ -57,22 +57,22 @@ public class lxPtzSlider extends FrameLayout {    private static final String TA
     public float ThW=40;
     public float ThH=40;
 
-    float x,y;
+    float mW,mH;
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         if(params.width<0||params.height<0) return;
-        this.x=params.width;
-        this.y=params.height;
+        this.mW=params.width;
+        this.mH=params.height;
 
         // The track length is the height, the thumb side is 0.75 of the width, and the track is
         // half the width.
-        SlLen=y;
-        ThW=this.x*0.75f;
-        ThH=this.x*0.75f;
+        SlLen=mH;
+        ThW=this.mW*0.75f;
+        ThH=this.mW*0.75f;
 
         cybeRel.setViewFLayout(0,0,
-                this.x*0.5f,
+                this.mW*0.5f,
                 SlLen,
                 BgV);
        setValue(Value);
