@@ -206,12 +206,11 @@ public final class Drone {
 
     private Drone(lgPro pro, long handle) {
         this.pro = pro;
-        ScheduledThreadPoolExecutor ex = new ScheduledThreadPoolExecutor(1, r -> {
+        exec = new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, "drone-" + handle);
             t.setDaemon(true);
             return t;
         });
-        exec = ex;
         defaults();
     }
 
@@ -359,8 +358,8 @@ public final class Drone {
         if (g != gen) return;
         flight.step(0.05, System.currentTimeMillis());
         if (n % 4 == 0) {
-            call("lgSrlDataCbk", (Object) flight.gps1());
-            call("lgSrlDataCbk", (Object) flight.gps2());
+            call("lgSrlDataCbk", flight.gps1());
+            call("lgSrlDataCbk", flight.gps2());
         }
         if (n % 20 == 0) { fps = frames; frames = 0; }
         later(50, () -> tick(g, n + 1));
@@ -372,7 +371,7 @@ public final class Drone {
         int c = Flight.check(data);
         if (c != 0) return c == 1 ? DATA_ERROR : c == 2 ? UNKNOWN_CMD : SIZE_ERROR;
         byte[] answer = flight.handle(data.clone(), System.currentTimeMillis());
-        if (answer != null) later(10, () -> call("lgSrlDataCbk", (Object) answer));
+        if (answer != null) later(10, () -> call("lgSrlDataCbk", answer));
         return OK;
     }
 

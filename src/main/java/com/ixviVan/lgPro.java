@@ -135,12 +135,12 @@ public class lgPro {
     public static String getLCPath(Context context) {
         Log.d(TAG, "getLCPath11: " + context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/SYMA PRO/SYMA PRO_LC/");
         // From API 30 the public Pictures directory is returned; below that, LocalPath.
-        return Build.VERSION.SDK_INT >= 30 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_LC/" : LocalPath;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_LC/" : LocalPath;
     }
 
     public static String getMVPath(Context context) {
         Log.d(TAG, "getLCPath11: " + context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/SYMA PRO/SYMA PRO_LC/");
-        return Build.VERSION.SDK_INT >= 30 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_MV/" : Mvpath;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_MV/" : Mvpath;
     }
 
 
@@ -149,18 +149,18 @@ public class lgPro {
         // The threshold here is API 29, not 30. Below 29 the file sits in a folder under the
         // public Notifications directory. From 29 it sits directly in the app-specific
         // Notifications directory, with no sub-folder.
-        return Build.VERSION.SDK_INT < 29 ?
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ?
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS) + "/SYMA PRO/" + name :
                 context.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS).getAbsolutePath() + "/" + name;
     }
 
     public static String getSdPath(Context context) {
         Log.d(TAG, "getSdPath: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_SD/");
-        return Build.VERSION.SDK_INT >= 30 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_SD/" : SdCarPath;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/SYMA PRO_SD/" : SdCarPath;
     }
 
     public static String getGdMapPath(Context context) {
-        return Build.VERSION.SDK_INT >= 30 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/Map/" : GdMapPath;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SYMA PRO/Map/" : GdMapPath;
 
     }
 

@@ -32,8 +32,8 @@ public class lgRectangle {
     private final static int raatioAspectFit = 1;
     private final static int raatioZoom = 2;
     // draw modes, also passed to the fragment shader as TextureMode
-    private final static int ModeRGB = 1;
-    private final static int ModeYUV = 2;
+    final static int ModeRGB = 1;
+    final static int ModeYUV = 2;
     private final static int ModeExt = 3;
     ///===========math==================
     public float SclMax = 6.0f;

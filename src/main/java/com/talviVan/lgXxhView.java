@@ -186,13 +186,13 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                 case MSG_UpdataDraw:
                     if(mRectPrgm == null) break;
                     switch (mRectPrgm.getDrawSelfMode()) {
-                        case 1:                                 //位图模式
+                        case lgRectangle.ModeRGB:               //位图模式
                             if(mBitmap != null) {
                                 Log.d(TAG, "sendbitmap");
                                 onDrawFrame(mBitmap);
                             }
                             break;
-                        case 2:                                 //YUV模式
+                        case lgRectangle.ModeYUV:               //YUV模式
                             if(mYUVBuf != null) {
                                 onDrawFrame(mYUVBuf,mYUV.W(),mYUV.H());
                             }
@@ -488,11 +488,11 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
             if (mHwEncoder != null && mHwEncoder.getRecordState() > 0 && mHwEncoder.EncoderCount < 4) {
                 // The time is taken in nanoseconds. The first recorded frame fixes StartRecTimeNs,
                 // and DurRecTimeNs is the time elapsed since then, read back by getRecTimeMs.
-                long CurrentTimeMs = System.nanoTime();
+                long CurrentTimeNs = System.nanoTime();
                 if (StartRecTimeNs == 0) {
-                    StartRecTimeNs = CurrentTimeMs;
+                    StartRecTimeNs = CurrentTimeNs;
                 }
-                DurRecTimeNs = CurrentTimeMs - StartRecTimeNs;
+                DurRecTimeNs = CurrentTimeNs - StartRecTimeNs;
 
                 // If the encoder surface cannot be made current, the method returns here, so the
                 // screen is not drawn for this frame either.
@@ -596,11 +596,11 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
             mRectPrgm.Mirror = Mirror;
             //如果当前正在录制，则绘制到录制表面
             if (mHwEncoder != null && mHwEncoder.getRecordState() > 0 && mHwEncoder.EncoderCount < 4) {
-                long CurrentTimeMs = System.nanoTime();
+                long CurrentTimeNs = System.nanoTime();
                 if (StartRecTimeNs == 0) {
-                    StartRecTimeNs = CurrentTimeMs;
+                    StartRecTimeNs = CurrentTimeNs;
                 }
-                DurRecTimeNs = CurrentTimeMs - StartRecTimeNs;
+                DurRecTimeNs = CurrentTimeNs - StartRecTimeNs;
 
                 if (!lgCleanColor(0, mHwEncoderSerface, 0f, 0f, 0f)) return;
 
@@ -676,9 +676,9 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
     public synchronized void setEnableVR(boolean enable){
         if(mRectPrgm!=null&& EnableVR !=enable) {
             EnableVR =enable;
-            if(mRectPrgm.getDrawSelfMode() == 1) {
+            if(mRectPrgm.getDrawSelfMode() == lgRectangle.ModeRGB) {
                 onDrawFrame(mBitmap);
-            } else if(mRectPrgm.getDrawSelfMode() == 2) {
+            } else if(mRectPrgm.getDrawSelfMode() == lgRectangle.ModeYUV) {
                 synchronized (mYUV) {
                     upDataDrawSelf(mYUV.Y, mYUV.U, mYUV.V, mYUV.W(), mYUV.H());
                 }
@@ -694,9 +694,9 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         // Before the surface exists, the mirror value is not stored.
         if (mRectPrgm == null) return;
         Mirror = mirror;
-        if(mRectPrgm.getDrawSelfMode() == 1) {
+        if(mRectPrgm.getDrawSelfMode() == lgRectangle.ModeRGB) {
             onDrawFrame(mBitmap);
-        }else if(mRectPrgm.getDrawSelfMode() == 2) {
+        }else if(mRectPrgm.getDrawSelfMode() == lgRectangle.ModeYUV) {
             synchronized (mYUV) {
                 upDataDrawSelf(mYUV.Y, mYUV.U, mYUV.V, mYUV.W(), mYUV.H());
             }
@@ -742,7 +742,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
 
         long t1 = System.currentTimeMillis();
 
-        IntBuffer intBuffer = IntBuffer.allocate((int) (w * h));
+        IntBuffer intBuffer = IntBuffer.allocate(w * h);
 
         intBuffer.clear();
         long t2 = System.currentTimeMillis();
@@ -1158,8 +1158,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                     // the clamp blocks movement.
                     if (CurrentTimeMs - MoveTimeMs >= 20) {
                         MoveTimeMs = CurrentTimeMs;
-                        boolean Rg = setMoveAxexOfs(MoveActX, MoveActY);
-                        if (Rg) {
+                        if (setMoveAxexOfs(MoveActX, MoveActY)) {
                             lgRequestRander();
                         } else {
                             MoveActX = 0;
@@ -1183,15 +1182,15 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                     // Each axis advances only when its gesture flag is set, and the fling ends
                     // when neither axis moved.
                     case LGEYE_GESTURE_SLIDE:
-                        boolean b1 = false;
-                        boolean b2 = false;
+                        boolean xGliding = false;
+                        boolean yGliding = false;
                         if ((EnableGesture & LGEYE_ENGESTURE_H) == LGEYE_ENGESTURE_H) {
-                            b1 = isDecelerationing(0, tt);
+                            xGliding = isDecelerationing(0, tt);
                         }
                         if ((EnableGesture & LGEYE_ENGESTURE_V) == LGEYE_ENGESTURE_V) {
-                            b2 = isDecelerationing(1, tt);
+                            yGliding = isDecelerationing(1, tt);
                         }
-                        if ((!b1) && (!b2)) {
+                        if ((!xGliding) && (!yGliding)) {
                             lgEyeGesture = LGEYE_GESTURE_NULL;
                         }
                         break;
@@ -1205,7 +1204,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                 if (lgEyeGesture != LGEYE_GESTURE_NULL) lgRequestRander();
 
                 try {
-                    Thread.sleep((long) 20);
+                    Thread.sleep(20);
                 } catch (InterruptedException ie) {
                     break;
                 }
@@ -1244,25 +1243,25 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
          * still applied. The axis also stops once setMoveAxexOfs reports no movement at the clamp.
          */
         private boolean  isDecelerationing(int Dir, float ft) {
-            boolean  b1 = false;
+            boolean  gliding = false;
             if (Dir==0) {
-                b1 =IsSameSign(MoveVtPt.x, MovePt.x);
-                if (b1) {
+                gliding =IsSameSign(MoveVtPt.x, MovePt.x);
+                if (gliding) {
                     MovePt.x=MoveVtPt.x;
                     float s = GetDisplacement(Dir,ft);
                     // The distance is scaled by 0.05 and by 1/200 into view offset units, so the
                     // 38.125 above becomes about 0.0095.
-                    b1 = setMoveAxexOfs(s * lgEyeDsSclec / 200.0f, 0);
+                    gliding = setMoveAxexOfs(s * lgEyeDsSclec / 200.0f, 0);
                 }
             } else {
-                b1 = IsSameSign(MoveVtPt.y, MovePt.y);
-                if (b1) {
+                gliding = IsSameSign(MoveVtPt.y, MovePt.y);
+                if (gliding) {
                     MovePt.y=MoveVtPt.y;
                     float s = GetDisplacement(Dir,ft);
-                    b1= setMoveAxexOfs(0, s * lgEyeDsSclec / 200f);
+                    gliding= setMoveAxexOfs(0, s * lgEyeDsSclec / 200f);
                 }
             }
-            return b1;
+            return gliding;
         }
         /**
          * Zero counts as the same sign only when both values are zero.

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.Drone;
 
 /**
- * J2 and J3 against the drone stand-in (stubs/): the start screen connects, the drone reaches state
+ * Against the drone stand-in (stubs/): the start screen connects, the drone reaches state
  * 5, its firmware version is stored under FMWVerKey and shown in the version text, and its model
  * (curmodel X30, model string SMLGM401) picks the pager's third page.
  */
