@@ -77,31 +77,31 @@ public class lgHDPanelView extends FrameLayout {
         Cntx = cxt;
         View v = LayoutInflater.from(cxt).inflate(R.layout.lg_hdpanel_view, this, true);
 
-        MainV = (FrameLayout) v.findViewById(R.id.lgHDPanelViewMainV);
+        MainV = v.findViewById(R.id.lgHDPanelViewMainV);
         MainV.setAlpha(0.8f);
-        CtrlV = (FrameLayout) v.findViewById(R.id.lgHDPanelViewCtrlV);
-        Height = (FrameLayout) v.findViewById(R.id.lgHDPanelViewHeight);
-        Distance = (FrameLayout) v.findViewById(R.id.lgHDPanelViewDistance);
-        NewHand = (TextView) v.findViewById(R.id.lgHDPanelViewNewHand);
-        OldHand = (TextView) v.findViewById(R.id.lgHDPanelViewOldHand);
-        SaveBtn = (TextView) v.findViewById(R.id.lgHDPanelViewSaveBtn);
-        CancleBtn = (TextView) v.findViewById(R.id.lgHDPanelViewCancelBtn);
+        CtrlV = v.findViewById(R.id.lgHDPanelViewCtrlV);
+        Height = v.findViewById(R.id.lgHDPanelViewHeight);
+        Distance = v.findViewById(R.id.lgHDPanelViewDistance);
+        NewHand = v.findViewById(R.id.lgHDPanelViewNewHand);
+        OldHand = v.findViewById(R.id.lgHDPanelViewOldHand);
+        SaveBtn = v.findViewById(R.id.lgHDPanelViewSaveBtn);
+        CancleBtn = v.findViewById(R.id.lgHDPanelViewCancelBtn);
         line = v.findViewById(R.id.lgHDPanelViewLine);
 
-        HeightTx = (TextView) v.findViewById(R.id.lgHDPanelViewHeightTx);
-        DisTx = (TextView) v.findViewById(R.id.lgHDPanelViewDisTx);
-        HUnit = (TextView) v.findViewById(R.id.lgHDPanelViewHeightUnit);
-        DisUnit = (TextView) v.findViewById(R.id.lgHDPanelViewDisUnit);
-        HeightEd = (RegionNumEditText) v.findViewById(R.id.lgHDPanelViewHeightEd);
-        DisEd = (RegionNumEditText) v.findViewById(R.id.lgHDPanelViewDisEd);
+        HeightTx = v.findViewById(R.id.lgHDPanelViewHeightTx);
+        DisTx = v.findViewById(R.id.lgHDPanelViewDisTx);
+        HUnit = v.findViewById(R.id.lgHDPanelViewHeightUnit);
+        DisUnit = v.findViewById(R.id.lgHDPanelViewDisUnit);
+        HeightEd = v.findViewById(R.id.lgHDPanelViewHeightEd);
+        DisEd = v.findViewById(R.id.lgHDPanelViewDisEd);
 
-        HAddBtn = (lxImg) v.findViewById(R.id.lgHDPanelViewHAddBtn);
+        HAddBtn = v.findViewById(R.id.lgHDPanelViewHAddBtn);
         HAddBtn.Init(false, R.mipmap.add_btn_nor, R.mipmap.add_btn_pre);
-        HSubBtn = (lxImg) v.findViewById(R.id.lgHDPanelViewHSubBtn);
+        HSubBtn = v.findViewById(R.id.lgHDPanelViewHSubBtn);
         HSubBtn.Init(false, R.mipmap.sub_btn_nor, R.mipmap.sub_btn_pre);
-        DAddBtn = (lxImg) v.findViewById(R.id.lgHDPanelViewDAddBtn);
+        DAddBtn = v.findViewById(R.id.lgHDPanelViewDAddBtn);
         DAddBtn.Init(false, R.mipmap.add_btn_nor, R.mipmap.add_btn_pre);
-        DSubBtn = (lxImg) v.findViewById(R.id.lgHDPanelViewDSubBtn);
+        DSubBtn = v.findViewById(R.id.lgHDPanelViewDSubBtn);
         DSubBtn.Init(false, R.mipmap.sub_btn_nor, R.mipmap.sub_btn_pre);
 
         NewHand.setText(Cntx.getString(R.string.HD_NewHand));

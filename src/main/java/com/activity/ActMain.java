@@ -196,24 +196,24 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
     }
 
     private void onFindView() {
-        AlbumBtn = (TextView) findViewById(R.id.ActMainAlbumBtn);
-        DronTeachBtn = (TextView) findViewById(R.id.ActMainDronTeachBtn);
-        droneVp = (ViewPager) findViewById(R.id.ActMainDroneVp);
-        vg = (RelativeLayout) findViewById(R.id.ActMainDroneVpParent);
-        nextBtn = (lxImg) findViewById(R.id.ActMainNextBtn);
+        AlbumBtn = findViewById(R.id.ActMainAlbumBtn);
+        DronTeachBtn = findViewById(R.id.ActMainDronTeachBtn);
+        droneVp = findViewById(R.id.ActMainDroneVp);
+        vg = findViewById(R.id.ActMainDroneVpParent);
+        nextBtn = findViewById(R.id.ActMainNextBtn);
         nextBtn.Init(false, R.mipmap.next, R.mipmap.next);
-        backBtn = (lxImg) findViewById(R.id.ActMainBackBtn);
+        backBtn = findViewById(R.id.ActMainBackBtn);
         backBtn.Init(false, R.mipmap.back, R.mipmap.back);
-        agreeBtn = (lxImg) findViewById(R.id.ActMainAgreeBtn);
+        agreeBtn = findViewById(R.id.ActMainAgreeBtn);
         agreeBtn.Init(false, R.mipmap.agree_nor, R.mipmap.agree_sel);
-        UserAgree = (TextView) findViewById(R.id.ActMainUserAgree);
-        Tips = (FrameLayout) findViewById(R.id.Tips);
-        tiptext = (TextView) findViewById(R.id.xieyi);
-        Scl = (ScrollView) findViewById(R.id.scl);
-        sure = (TextView) findViewById(R.id.sure);
-        StartBtn = (FrameLayout) findViewById(R.id.ActMainStartBtn);
-        StartTx = (TextView) findViewById(R.id.ActMainStartTx);
-        StartPoint = (ImageView) findViewById(R.id.ActMainStartPoint);
+        UserAgree = findViewById(R.id.ActMainUserAgree);
+        Tips = findViewById(R.id.Tips);
+        tiptext = findViewById(R.id.xieyi);
+        Scl = findViewById(R.id.scl);
+        sure = findViewById(R.id.sure);
+        StartBtn = findViewById(R.id.ActMainStartBtn);
+        StartTx = findViewById(R.id.ActMainStartTx);
+        StartPoint = findViewById(R.id.ActMainStartPoint);
 
 
         // vs stays a mutable buffer so onGpsInFo can replace the value after the "飞控版本" label in
@@ -222,7 +222,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         vs = new StringBuffer("APP Ver:\t22.09.08\nFirmware Ver:\t" + (mPro.mHwInFo == null ? cybeRel.getDataInLocal(ActMain.this, FMWVerKey, null) : mPro.mHwInFo.getFmtVer()) + "\n飞控版本:\t" + (mRule.mGpsInFo.droneStr.equals("") ? "N/A" : mRule.mGpsInFo.getdrone()));
         strindex = vs.indexOf("飞控版本");
 
-        VersionTx = (TextView) findViewById(R.id.ActMainVersion);
+        VersionTx = findViewById(R.id.ActMainVersion);
         VersionTx.setText(vs);
 
         animationDrawable = (AnimationDrawable) StartPoint.getBackground();

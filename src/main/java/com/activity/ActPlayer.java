@@ -225,19 +225,19 @@ public class ActPlayer extends Activity implements View.OnClickListener,lgTouchV
 
     private boolean PlyPlayBtnFlag = true; //true:play窗口为启动播放状态
     private void lgFindPlyView() {
-        mXxhView = (IjkVideoView)findViewById(R.id.lgPlayerXxhView);
-        LoadProgressBar = (ProgressBar)findViewById(R.id.lgPlayerLoadProgress);
+        mXxhView = findViewById(R.id.lgPlayerXxhView);
+        LoadProgressBar = findViewById(R.id.lgPlayerLoadProgress);
 
-        PlyTbrView  = (FrameLayout)findViewById(R.id.lgPlayerTobBar);
-        PlyBreakBtn = (Button)findViewById(R.id.lgPlayerBreakBtn);
-        PlyTitle    = (TextView)findViewById(R.id.lgPlayerTitle);
-        PlyPhotoBtn = (Button)findViewById(R.id.lgPlayerPhotoBtn);
-        PlyStateView = (FrameLayout)findViewById(R.id.lgPlayerStateView);
-        PlyPlayBtn   = (Button)findViewById(R.id.lgPlayerPlayBtn);
-        PlyTouchView = (lgTouchView)findViewById(R.id.lgPlayerTouchView);
+        PlyTbrView  = findViewById(R.id.lgPlayerTobBar);
+        PlyBreakBtn = findViewById(R.id.lgPlayerBreakBtn);
+        PlyTitle    = findViewById(R.id.lgPlayerTitle);
+        PlyPhotoBtn = findViewById(R.id.lgPlayerPhotoBtn);
+        PlyStateView = findViewById(R.id.lgPlayerStateView);
+        PlyPlayBtn   = findViewById(R.id.lgPlayerPlayBtn);
+        PlyTouchView = findViewById(R.id.lgPlayerTouchView);
 
-        PlyTimeText = (TextView)findViewById(R.id.lgPlayerTimeText);
-        PlyProgressBar = (ProgressBar)findViewById(R.id.lgPlayerTimeProgress);
+        PlyTimeText = findViewById(R.id.lgPlayerTimeText);
+        PlyProgressBar = findViewById(R.id.lgPlayerTimeProgress);
 
         //初始化 控件
         PlyBreakBtn.setOnClickListener(this); //退出

@@ -37,11 +37,11 @@ public class ActRemoteDoc extends ActBasic {
      *************************************************************************************/
     private void onFindView()
     {
-        TopBar   = (FrameLayout)findViewById(R.id.ActRemoteDocTopBar);
-        backBtn  = (lxImg)findViewById(R.id.ActRemoteDocBackBtn);
+        TopBar   = findViewById(R.id.ActRemoteDocTopBar);
+        backBtn  = findViewById(R.id.ActRemoteDocBackBtn);
         backBtn.Init(false,R.mipmap.stplaydoc_back_nor,R.mipmap.stplaydoc_back_nor);
-        title	 = (TextView)findViewById(R.id.ActRemoteDocTitle);
-        DocImg   = (ImageView)findViewById(R.id.ActRemoteDocDocImg);
+        title	 = findViewById(R.id.ActRemoteDocTitle);
+        DocImg   = findViewById(R.id.ActRemoteDocDocImg);
 
         lan = lgLocal.getLanguage(this);
         // Any language other than en, de or zh sets no background, so DocImg keeps what the layout

@@ -965,148 +965,148 @@ public class ActStPlay extends ActBasic implements lgPro.Callback, lxDialog.Call
      */
     private void onFindView() {
 
-        Save = (TextView) findViewById(R.id.save_point);
+        Save = findViewById(R.id.save_point);
 
         touchview = findViewById(R.id.touchview);
-        Logcat = (TextView) findViewById(R.id.Logcat);
+        Logcat = findViewById(R.id.Logcat);
         // The log view is always hidden here, whatever the debug setting.
         Logcat.setVisibility(View.GONE);
-        debugtext = (TextView) findViewById(R.id.ActStPlayDebugText);
+        debugtext = findViewById(R.id.ActStPlayDebugText);
         // Visibility is decided once, here, from getDebugIsVisb. A later change to that setting is
         // not picked up by this line.
         debugtext.setVisibility(getDebugIsVisb(this)?View.VISIBLE:View.GONE);
-        mCapturedView = (ImageView)              findViewById(R.id.ActStPlayCapturedView);
+        mCapturedView = findViewById(R.id.ActStPlayCapturedView);
         mPlayMapView  = (FrameLayout )           findViewById(R.id.ActStPLayAndMapView);
         mMapView  = (FrameLayout )           findViewById(R.id.ActStPLayMapView);
-        mPathView = (lxPathView)                 findViewById(R.id.ActStPlayPathView);
+        mPathView = findViewById(R.id.ActStPlayPathView);
 
         // The path view starts hidden.
         mPathView.setVisibility(View.GONE);
-        ChanglView = (FrameLayout) findViewById(R.id.ActStPlayChanglView);
-        MapClosBtn = (lxBtn) findViewById(R.id.ActStPlayMapClosBtn);
+        ChanglView = findViewById(R.id.ActStPlayChanglView);
+        MapClosBtn = findViewById(R.id.ActStPlayMapClosBtn);
         MapClosBtn.Init(false,R.mipmap.mapb_btn_nor,R.mipmap.mapb_btn_sel);
-        SearchBtn = (TextView) findViewById(R.id.ActStPlayMapSearchBtn);
-        gdMapView=(MapView)findViewById(R.id.ActStPlayGDMapView);
-        mPlyView = (lgXxhView) findViewById(R.id.ActStPLaylgXxhViewView);
+        SearchBtn = findViewById(R.id.ActStPlayMapSearchBtn);
+        gdMapView=findViewById(R.id.ActStPlayGDMapView);
+        mPlyView = findViewById(R.id.ActStPLaylgXxhViewView);
 
-        IntrcutView = (FrameLayout)   findViewById(R.id.ActStPlayInstructionView);
+        IntrcutView = findViewById(R.id.ActStPlayInstructionView);
 
         //左
-        FCIntrct        = (InstructionItemView)    findViewById(R.id.ActStPlayFunctionIntrct);             FCIntrct.Set(R.string.Intrct_Function, InstructionItemView.LnDrct.Left);
-        HomeIntrct      = (InstructionItemView)    findViewById(R.id.ActStPlayHomeIntrct);                 HomeIntrct.Set(R.string.Intrct_Home, InstructionItemView.LnDrct.Left);
-        TakeOffLandIntrct      = (InstructionItemView)    findViewById(R.id.ActStPlayTakeOffLandIntrct);  TakeOffLandIntrct.Set(R.string.Intrct_TakeOffLand, InstructionItemView.LnDrct.Left);
+        FCIntrct        = findViewById(R.id.ActStPlayFunctionIntrct);             FCIntrct.Set(R.string.Intrct_Function, InstructionItemView.LnDrct.Left);
+        HomeIntrct      = findViewById(R.id.ActStPlayHomeIntrct);                 HomeIntrct.Set(R.string.Intrct_Home, InstructionItemView.LnDrct.Left);
+        TakeOffLandIntrct      = findViewById(R.id.ActStPlayTakeOffLandIntrct);  TakeOffLandIntrct.Set(R.string.Intrct_TakeOffLand, InstructionItemView.LnDrct.Left);
         //上
-        RtrnIntrct      = (InstructionItemView)    findViewById(R.id.ActStPlayReturnIntrct);               RtrnIntrct.Set(R.string.Intrct_Rtrn, InstructionItemView.LnDrct.Top);
-        zidong = (InstructionItemView)    findViewById(R.id.zidong);               zidong.Set(R.string.Intrct_pt, InstructionItemView.LnDrct.Top);
-        SpdIntrct       = (InstructionItemView)    findViewById(R.id.ActStPlaySpedIntrct);                 SpdIntrct.Set(R.string.Intrct_Spd, InstructionItemView.LnDrct.Top);
-        GpsStaIntrct    = (InstructionItemView)    findViewById(R.id.ActStPlayGpsStateIntrct);             GpsStaIntrct.Set(R.string.Intrct_GpsSta, InstructionItemView.LnDrct.Top);
-        WFStaIntrct     = (InstructionItemView)    findViewById(R.id.ActStPlayWFStaIntrct);                WFStaIntrct.Set(R.string.Intrct_WFSta, InstructionItemView.LnDrct.Top);
-        BatStaIntrct    = (InstructionItemView)    findViewById(R.id.ActStPlayBatStaIntrct);               BatStaIntrct.Set(R.string.Intrct_BatSta, InstructionItemView.LnDrct.Top);
-        SetIntrct       = (InstructionItemView)    findViewById(R.id.ActStPlaySetIntrct);                  SetIntrct.Set(R.string.Intrct_Set, InstructionItemView.LnDrct.Top);
+        RtrnIntrct      = findViewById(R.id.ActStPlayReturnIntrct);               RtrnIntrct.Set(R.string.Intrct_Rtrn, InstructionItemView.LnDrct.Top);
+        zidong = findViewById(R.id.zidong);               zidong.Set(R.string.Intrct_pt, InstructionItemView.LnDrct.Top);
+        SpdIntrct       = findViewById(R.id.ActStPlaySpedIntrct);                 SpdIntrct.Set(R.string.Intrct_Spd, InstructionItemView.LnDrct.Top);
+        GpsStaIntrct    = findViewById(R.id.ActStPlayGpsStateIntrct);             GpsStaIntrct.Set(R.string.Intrct_GpsSta, InstructionItemView.LnDrct.Top);
+        WFStaIntrct     = findViewById(R.id.ActStPlayWFStaIntrct);                WFStaIntrct.Set(R.string.Intrct_WFSta, InstructionItemView.LnDrct.Top);
+        BatStaIntrct    = findViewById(R.id.ActStPlayBatStaIntrct);               BatStaIntrct.Set(R.string.Intrct_BatSta, InstructionItemView.LnDrct.Top);
+        SetIntrct       = findViewById(R.id.ActStPlaySetIntrct);                  SetIntrct.Set(R.string.Intrct_Set, InstructionItemView.LnDrct.Top);
 
         //右
-        PRSwtchIntrct   = (InstructionItemView)    findViewById(R.id.ActStPlayPRSwitchIntrct);             PRSwtchIntrct.Set(R.string.Intrct_PR, InstructionItemView.LnDrct.Right);
-        PicRecIntrct    = (InstructionItemView)    findViewById(R.id.ActStPlayPicRecIntrct);               PicRecIntrct.Set(R.string.Intrct_PRBtn, InstructionItemView.LnDrct.Right);
-        PtzIntrct       = (InstructionItemView)    findViewById(R.id.ActStPlayPtzIntrct);                  PtzIntrct.Set(R.string.Intrct_Ptz, InstructionItemView.LnDrct.Right);
-        AlbumIntrct     = (InstructionItemView)    findViewById(R.id.ActStPlayAlbumIntrct);                AlbumIntrct.Set(R.string.Intrct_album, InstructionItemView.LnDrct.Right);
-        editIntrct     = (InstructionItemView)    findViewById(R.id.ActStPlayEditIntrct);                editIntrct.Set(R.string.Intrct_edit, InstructionItemView.LnDrct.Right);
+        PRSwtchIntrct   = findViewById(R.id.ActStPlayPRSwitchIntrct);             PRSwtchIntrct.Set(R.string.Intrct_PR, InstructionItemView.LnDrct.Right);
+        PicRecIntrct    = findViewById(R.id.ActStPlayPicRecIntrct);               PicRecIntrct.Set(R.string.Intrct_PRBtn, InstructionItemView.LnDrct.Right);
+        PtzIntrct       = findViewById(R.id.ActStPlayPtzIntrct);                  PtzIntrct.Set(R.string.Intrct_Ptz, InstructionItemView.LnDrct.Right);
+        AlbumIntrct     = findViewById(R.id.ActStPlayAlbumIntrct);                AlbumIntrct.Set(R.string.Intrct_album, InstructionItemView.LnDrct.Right);
+        editIntrct     = findViewById(R.id.ActStPlayEditIntrct);                editIntrct.Set(R.string.Intrct_edit, InstructionItemView.LnDrct.Right);
         //下
-        MapIntrct    = (InstructionItemView)    findViewById(R.id.ActStPlayMapIntrct);                   MapIntrct.Set(R.string.Intrct_map, InstructionItemView.LnDrct.Bottom);
+        MapIntrct    = findViewById(R.id.ActStPlayMapIntrct);                   MapIntrct.Set(R.string.Intrct_map, InstructionItemView.LnDrct.Bottom);
         // Only the map hint gets this extra setting; the other hints use just Set.
         MapIntrct.setLp(0.7f);
-        FenceIntrct    = (InstructionItemView)    findViewById(R.id.ActStPlayFenceIntrct);                   FenceIntrct.Set(R.string.Intrct_fence, InstructionItemView.LnDrct.Bottom);
-        YawIntrct        = (InstructionItemView)    findViewById(R.id.ActStPlayYawIntrct);                  YawIntrct.Set(R.string.Intrct_Yaw, InstructionItemView.LnDrct.Bottom);
-        FlyTipsIntrct    = (InstructionItemView)    findViewById(R.id.ActStPlayTipsIntrct);                 FlyTipsIntrct.Set(R.string.Intrct_Tip, InstructionItemView.LnDrct.Bottom);
+        FenceIntrct    = findViewById(R.id.ActStPlayFenceIntrct);                   FenceIntrct.Set(R.string.Intrct_fence, InstructionItemView.LnDrct.Bottom);
+        YawIntrct        = findViewById(R.id.ActStPlayYawIntrct);                  YawIntrct.Set(R.string.Intrct_Yaw, InstructionItemView.LnDrct.Bottom);
+        FlyTipsIntrct    = findViewById(R.id.ActStPlayTipsIntrct);                 FlyTipsIntrct.Set(R.string.Intrct_Tip, InstructionItemView.LnDrct.Bottom);
 
         KnowBtn          = (TextView )              findViewById(R.id.ActStPlayKnowBtn);
 
-        CtrlMainView = (FrameLayout) findViewById(R.id.ActStPlayCtrlMainView);
+        CtrlMainView = findViewById(R.id.ActStPlayCtrlMainView);
         //正上方文本
-        TopBarView = (FrameLayout)          findViewById(R.id.ActStPlayTopBarView);
-        TopLine = (View)                    findViewById(R.id.ActStPlayTopBarViewLine);
-        mReturnBtn = (lxImg)                findViewById(R.id.ActStPlayReturnBtn);                    mReturnBtn.Init(false, R.mipmap.back_nor_icon,     R.mipmap.back_sel_icon);
+        TopBarView = findViewById(R.id.ActStPlayTopBarView);
+        TopLine = findViewById(R.id.ActStPlayTopBarViewLine);
+        mReturnBtn = findViewById(R.id.ActStPlayReturnBtn);                    mReturnBtn.Init(false, R.mipmap.back_nor_icon,     R.mipmap.back_sel_icon);
         // Colors are opaque ARGB values (0xFF alpha). The initial label is the low-speed string.
-        SpeedMode = (lxHTextBtn)            findViewById(R.id.ActStPlaySpeedSel);	                  SpeedMode.Set(R.mipmap.speedmodel_nor, R.mipmap.speedmodel_sel, getString(R.string.bar_state_lowSpeed), 0xFFFFFFFF, 0xFFDADAEA);
-        Speed = (TextView)                  findViewById(R.id.ActStPlaySpeed);
-        StateImg = (lgStateBarView)         findViewById(R.id.ActStPlayFlyStateImg);	                  StateImg.setState(2, 0);
-        SigImg	= (lxTextImg)               findViewById(R.id.ActStPlaySigStateImg);
+        SpeedMode = findViewById(R.id.ActStPlaySpeedSel);	                  SpeedMode.Set(R.mipmap.speedmodel_nor, R.mipmap.speedmodel_sel, getString(R.string.bar_state_lowSpeed), 0xFFFFFFFF, 0xFFDADAEA);
+        Speed = findViewById(R.id.ActStPlaySpeed);
+        StateImg = findViewById(R.id.ActStPlayFlyStateImg);	                  StateImg.setState(2, 0);
+        SigImg	= findViewById(R.id.ActStPlaySigStateImg);
         // The images are ordered normal, weak, none. The starting state 2 is the last index of
         // this three-entry array.
         SigImg.Set(new int[]{R.mipmap.nor_sig,R.mipmap.weak_sig,R.mipmap.no_sig});
         SigImg.setState(2);
-        GestureBtn = (lxImg)               		     findViewById(R.id.ActStPlayGestureBtn);              GestureBtn.Init(false, R.mipmap.ges_nor, R.mipmap.ges_sel);
-        gesTimer = (lxTextImg)	                     findViewById(R.id.ActStPlayGesTimer);
+        GestureBtn = findViewById(R.id.ActStPlayGestureBtn);              GestureBtn.Init(false, R.mipmap.ges_nor, R.mipmap.ges_sel);
+        gesTimer = findViewById(R.id.ActStPlayGesTimer);
         // Four countdown images. The starting state 3 is the last index of this array.
         gesTimer.Set(new int[]{R.mipmap.countdown_1, R.mipmap.countdown_2, R.mipmap.countdown_3,R.mipmap.countdown_4});
         gesTimer.setState(3);
-        batImg = (lxTextImg)                findViewById(R.id.ActStPlayBattreyImg);
+        batImg = findViewById(R.id.ActStPlayBattreyImg);
         // Five battery images, ordered from ok to the lowest level. No starting state is set here.
         batImg.Set(new int[]{R.mipmap.battok_icon,R.mipmap.battmid_icon,R.mipmap.battlow_icon,R.mipmap.battlow1_icon,R.mipmap.battlow2_icon});
         // The battery text starts hidden; only the icon shows at first.
-        batTx = (TextView)					findViewById(R.id.ActStPlayBattreyTx);                    batTx.setVisibility(View.GONE);
-        lPowerTx = (TextView)		 	    findViewById(R.id.ActStPlayTipsTx);
-        droneSet = (lxImg)                  findViewById(R.id.ActStPlayDroneSetBtn);                  droneSet.Init(false, R.mipmap.set_nor_icon, R.mipmap.set_sel_icon);
+        batTx = findViewById(R.id.ActStPlayBattreyTx);                    batTx.setVisibility(View.GONE);
+        lPowerTx = findViewById(R.id.ActStPlayTipsTx);
+        droneSet = findViewById(R.id.ActStPlayDroneSetBtn);                  droneSet.Init(false, R.mipmap.set_nor_icon, R.mipmap.set_sel_icon);
 
         //左下方：摇杆
-        CtrlView = (FrameLayout)            findViewById(R.id.ActStPlayCtrlView);
-        HraeView = (FrameLayout)            findViewById(R.id.ActStPlayHraeView);
+        CtrlView = findViewById(R.id.ActStPlayCtrlView);
+        HraeView = findViewById(R.id.ActStPlayHraeView);
         LHraeSl  = (lgHraeSlider )          findViewById(R.id.ActStPlayCtrlLHraeSl);
         RHraeSl  = (lgHraeSlider )          findViewById(R.id.ActStPlayCtrlRHraeSl);
         // The starting look comes from the helper rather than Init, so the button's initial state
         // is kept in one place.
-        ModelBtn = (lxBtn)                  findViewById(R.id.ActStPlayModelBtn);                     onSetModelBtnState(false);
+        ModelBtn = findViewById(R.id.ActStPlayModelBtn);                     onSetModelBtnState(false);
         HomeBtn  = (lxBtn )                 findViewById(R.id.ActStPlayHomeBtn);                      HomeBtn.Init(false, R.mipmap.gohome_nor, R.mipmap.gohome_sel);
         // Starts with all three state flags false.
         TakeOffLandBtn = (lxBtn )           findViewById(R.id.ActStPlayTakeOffLandBtn);               onSetTakeOffLandState(false, false, false);
         // Hidden until a land or stop choice has to be confirmed; its texts are set at the end of
         // this method.
-        landBox = (lgSelView)               findViewById(R.id.ActStPlayLandBox);                      landBox.setVisibility(View.GONE);
+        landBox = findViewById(R.id.ActStPlayLandBox);                      landBox.setVisibility(View.GONE);
 
         //(1) 摄像头
-        CameraChangeBtn = (lxBtn)           findViewById(R.id.ActStPlayCameraChangeBtn);           CameraChangeBtn.Init(false, R.mipmap.carmer_nor, R.mipmap.carmer_sel);
-        ImgSetBtn 		= (lxBtn)	        findViewById(R.id.ActStPlayImgSetBtn);                 ImgSetBtn.Init(false, R.mipmap.caomerset_nor, R.mipmap.caomerset_sel);
-        ImgSetView		= (lxImgSetView)    findViewById(R.id.ActStPlayImgSetView);
+        CameraChangeBtn = findViewById(R.id.ActStPlayCameraChangeBtn);           CameraChangeBtn.Init(false, R.mipmap.carmer_nor, R.mipmap.carmer_sel);
+        ImgSetBtn 		= findViewById(R.id.ActStPlayImgSetBtn);                 ImgSetBtn.Init(false, R.mipmap.caomerset_nor, R.mipmap.caomerset_sel);
+        ImgSetView		= findViewById(R.id.ActStPlayImgSetView);
 
         //(2) 拍照 + 录像 + 云台控件
-        RecPhotoMode = (lxBtn)              findViewById(R.id.ActStPlayRecPhotoMode);              RecPhotoMode.Init(false, R.mipmap.photo_sel, R.mipmap.rec_sel);
-        RecPhotoBtn = (lxBtn)		 	    findViewById(R.id.ActStPlayRecPhotoBtn);               RecPhotoBtn.Init(false, R.mipmap.pic_nor, R.mipmap.pic_sel);
-        mPtzSlider = (lxPtzSlider)          findViewById(R.id.ActStPlayPtzSlider);
-        RecText = (TextView)                findViewById(R.id.ActStPlayRecText);
+        RecPhotoMode = findViewById(R.id.ActStPlayRecPhotoMode);              RecPhotoMode.Init(false, R.mipmap.photo_sel, R.mipmap.rec_sel);
+        RecPhotoBtn = findViewById(R.id.ActStPlayRecPhotoBtn);               RecPhotoBtn.Init(false, R.mipmap.pic_nor, R.mipmap.pic_sel);
+        mPtzSlider = findViewById(R.id.ActStPlayPtzSlider);
+        RecText = findViewById(R.id.ActStPlayRecText);
 
         //相册
-        AlbumBtn 		= (lxBtn)		    findViewById(R.id.ActStPlayAlbumBtn);                  AlbumBtn.Init(false, R.mipmap.file_nor, R.mipmap.file_sel);
-        EditBtn 		= (lxBtn)		    findViewById(R.id.ActStPlayEditBtn);                   EditBtn.Init(false, R.mipmap.edic_sel, R.mipmap.edic_nor);
+        AlbumBtn 		= findViewById(R.id.ActStPlayAlbumBtn);                  AlbumBtn.Init(false, R.mipmap.file_nor, R.mipmap.file_sel);
+        EditBtn 		= findViewById(R.id.ActStPlayEditBtn);                   EditBtn.Init(false, R.mipmap.edic_sel, R.mipmap.edic_nor);
 
-        SpeedTx = (TextView)      findViewById(R.id.ActStPlaySpeedTx);
+        SpeedTx = findViewById(R.id.ActStPlaySpeedTx);
 
         //右上方：航向
-        ADTx = (TextView) findViewById(R.id.ActStPlayADTx);
+        ADTx = findViewById(R.id.ActStPlayADTx);
         HDPanel  = (lgHDPanelView )         findViewById(R.id.ActStPlayHDPanel);
-        HDPoint  = (lxImg)                  findViewById(R.id.ActStPlayHDPoint); 	                  HDPoint.Init(false, R.mipmap.weilan_bg_point_sel,     R.mipmap.weilan_bg_point_nor);
+        HDPoint  = findViewById(R.id.ActStPlayHDPoint); 	                  HDPoint.Init(false, R.mipmap.weilan_bg_point_sel,     R.mipmap.weilan_bg_point_nor);
         GpsStaIcon = (lgYawTrackView )      findViewById(R.id.ActStPlayGpsStaIcon);
-        GpsTx = (TextView)                  findViewById(R.id.ActStPlayGpsTx);
-        SdCapacity = (TextView)             findViewById(R.id.ActStPlaySdCapacity);
+        GpsTx = findViewById(R.id.ActStPlayGpsTx);
+        SdCapacity = findViewById(R.id.ActStPlaySdCapacity);
        //功能模式
-        funcView = (FrameLayout) findViewById(R.id.ActStPlayFunctionMode);
+        funcView = findViewById(R.id.ActStPlayFunctionMode);
         // The function-mode panel starts hidden.
         funcView.setVisibility(View.GONE);
 
-        followBtn = (TextView) findViewById(R.id.ActStPlayFollow);
-        CircleBtn = (TextView) findViewById(R.id.ActStPlayCircle); //环绕
-        GpsPath = (TextView) findViewById(R.id.ActStPlayGpsPath); //航点
-        Vr3D    = (TextView)             findViewById(R.id.ActStPlayVR3D);
+        followBtn = findViewById(R.id.ActStPlayFollow);
+        CircleBtn = findViewById(R.id.ActStPlayCircle); //环绕
+        GpsPath = findViewById(R.id.ActStPlayGpsPath); //航点
+        Vr3D    = findViewById(R.id.ActStPlayVR3D);
         //航点
-        TrkPotView = (FrameLayout) findViewById(R.id.ActStPlayTrackPointView);
+        TrkPotView = findViewById(R.id.ActStPlayTrackPointView);
         // The track/point chooser starts hidden.
         TrkPotView.setVisibility(View.GONE);
-        PointBtn = (TextView) findViewById(R.id.ActStPlayPointBtn);
-        TrackBtn = (TextView) findViewById(R.id.ActStPlayTrackBtn);
+        PointBtn = findViewById(R.id.ActStPlayPointBtn);
+        TrackBtn = findViewById(R.id.ActStPlayTrackBtn);
         //航点--gps编辑
-        GpsEditView = (FrameLayout) findViewById(R.id.ActStPlayGpsEditView);
+        GpsEditView = findViewById(R.id.ActStPlayGpsEditView);
 
-        GpsDeleteBtn = (lxImg) findViewById(R.id.ActStPlayGpsDeleteBtn);
+        GpsDeleteBtn = findViewById(R.id.ActStPlayGpsDeleteBtn);
         GpsDeleteBtn.Init(false, R.mipmap.gps_delete_nor, R.mipmap.gps_delete_sel);
-        GpsSubmitBtn = (lxImg) findViewById(R.id.ActStPlayGpsSubmitBtn);
+        GpsSubmitBtn = findViewById(R.id.ActStPlayGpsSubmitBtn);
         GpsSubmitBtn.Init(false, R.mipmap.submit_nor, R.mipmap.submit_sel);
 
         //////////////////////////初始化设置//////////////////////////////

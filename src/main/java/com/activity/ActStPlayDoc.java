@@ -49,16 +49,16 @@ public class ActStPlayDoc extends ActBasic{
     }
 
     private void onFindView() {
-        TopBar = (FrameLayout)findViewById(R.id.ActStPlayDocTopBar);
-        backBtn = (lxImg)findViewById(R.id.ActStPlayDocBackBtn);
+        TopBar = findViewById(R.id.ActStPlayDocTopBar);
+        backBtn = findViewById(R.id.ActStPlayDocBackBtn);
         backBtn.Init(false, R.mipmap.stplaydoc_back_nor, R.mipmap.stplaydoc_back_nor);
-        nextBtn = (lxImg)findViewById(R.id.ActStPlayDocNextBtn);
+        nextBtn = findViewById(R.id.ActStPlayDocNextBtn);
         nextBtn.Init(false, R.mipmap.stplaydoc_next_nor, R.mipmap.stplaydoc_next_nor);
-        title = (TextView)findViewById(R.id.ActStPlayDocTitle);
-        DocImg = (ImageView)findViewById(R.id.ActStPlayDocDocImg);
-        dotView = (Circle)findViewById(R.id.ActStPlayDocdotView);
+        title = findViewById(R.id.ActStPlayDocTitle);
+        DocImg = findViewById(R.id.ActStPlayDocDocImg);
+        dotView = findViewById(R.id.ActStPlayDocdotView);
         dotView.SetCircleNum(imgIds.length);
-        ReturnBtn = (lxImg)findViewById(R.id.ActStPlayDocReturnBtn);
+        ReturnBtn = findViewById(R.id.ActStPlayDocReturnBtn);
         ReturnBtn.Init(false, R.mipmap.home_nor, R.mipmap.home_sel);
 
         dotView.choose(curPosition);

@@ -74,15 +74,15 @@ public class ActUpdateApp extends ActBasic {
     }
 
     private void onFindView() {
-        TopBar = (FrameLayout) findViewById(R.id.ActUpdateAppTopBar);
-        backBtn = (lxImg) findViewById(R.id.ActUpdateAppBackBtn);
+        TopBar = findViewById(R.id.ActUpdateAppTopBar);
+        backBtn = findViewById(R.id.ActUpdateAppBackBtn);
         backBtn.Init(false, R.mipmap.stplaydoc_back_nor, R.mipmap.stplaydoc_back_nor);//设置背景图
-        title = (TextView) findViewById(R.id.ActUpdateAppTitle);
+        title = findViewById(R.id.ActUpdateAppTitle);
 
-        AppVer = (TextView) findViewById(R.id.ActUpdateAppAppVer);
-        UpdateBtn = (FrameLayout) findViewById(R.id.ActUpdateAppUpdateBtn);
-        UpdateTx = (TextView) findViewById(R.id.ActUpdateAppUpdateTx);
-        UpdateImg = (ImageView) findViewById(R.id.ActUpdateAppUpdateImg);
+        AppVer = findViewById(R.id.ActUpdateAppAppVer);
+        UpdateBtn = findViewById(R.id.ActUpdateAppUpdateBtn);
+        UpdateTx = findViewById(R.id.ActUpdateAppUpdateTx);
+        UpdateImg = findViewById(R.id.ActUpdateAppUpdateImg);
         // Produces text like "name  22.09.08(8)": the app name, two spaces, the version name, then
         // the version code in parentheses.
         String ver = getString(R.string.app_name)+"  "+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")";

@@ -114,12 +114,12 @@ public class mUSIC extends ActBasic {
     private void onFindView() {
         // Float division keeps the fraction. With Vy = 1063, toph = 125.
         float toph=Vy*125/1063.0f;
-        music= (RecyclerView) findViewById(R.id.musiclist);
-        tip=(TextView) findViewById(R.id.music_tip);
+        music= findViewById(R.id.musiclist);
+        tip=findViewById(R.id.music_tip);
         tip.setText("Music");
-        back=(lxBtn) findViewById(R.id.music_back);
+        back=findViewById(R.id.music_back);
         back.Init(false,R.mipmap.top_icon_return,R.mipmap.top_icon_return);
-        bg = (FrameLayout)findViewById(R.id.rcy_bg);
+        bg = findViewById(R.id.rcy_bg);
 
         cybeRel.setViewFLayout(0,Idn,Vx,toph,tip);
         cybeRel.setViewFLayout(0,Idn,toph,toph,back);

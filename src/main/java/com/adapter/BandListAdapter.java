@@ -121,8 +121,8 @@ public class BandListAdapter extends RecyclerView.Adapter<BandListAdapter.ListVi
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            tv_area = (TextView) itemView.findViewById(R.id.tv_area);
-            btn_checked = (ImageView) itemView.findViewById(R.id.btn_check);//被选择
+            tv_area = itemView.findViewById(R.id.tv_area);
+            btn_checked = itemView.findViewById(R.id.btn_check);//被选择
             // Hidden until onBindViewHolder decides.
             btn_checked.setVisibility(View.GONE);
         }

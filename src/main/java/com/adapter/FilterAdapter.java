@@ -101,8 +101,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
         TextView mText;
         FilterItemHolder(View itemView) {
             super(itemView);
-            mImage = (ImageView)itemView.findViewById(R.id.filterImage);
-            mText = (TextView)itemView.findViewById(R.id.filterText);
+            mImage = itemView.findViewById(R.id.filterImage);
+            mText = itemView.findViewById(R.id.filterText);
         }
     }
 

@@ -145,13 +145,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         public ViewHolder(View view){
             super(view);
             ms_time=view.findViewById(R.id.ms_time);
-            ms_name=(TextView)view.findViewById(R.id.ms_name);
-            singer=(TextView)view.findViewById(R.id.singer);
-            bg=(ImageView)view.findViewById(R.id.cover);
-            sel=(lxBtn)view.findViewById(R.id.ms_play);
+            ms_name=view.findViewById(R.id.ms_name);
+            singer=view.findViewById(R.id.singer);
+            bg=view.findViewById(R.id.cover);
+            sel=view.findViewById(R.id.ms_play);
             // Each button starts off, using the play and stop images for its two states.
             sel.Init(false,R.mipmap.mv_play,R.mipmap.mv_play_stop);
-            Set=(TextView) view.findViewById(R.id.ms_set);
+            Set=view.findViewById(R.id.ms_set);
             cybeRel.setRadius(0xFF30A4FD,0,0,25.f,Set);
         }
         

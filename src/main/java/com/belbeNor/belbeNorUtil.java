@@ -653,11 +653,11 @@ public class belbeNorUtil
 	{
 		/**
 		 * 提交 ，并回传
-		 * @param prev	// currIdx前一点
-		 * @param currIdx// 当前点
+		 * @param index	// 当前点
+		 * @param num	// 点数
 		 * @param pRect	// 各点经纬度
 		 */
-		void OnSubmitGpsDadaCbk(int prev, int currIdx, lxSMRule.lxPt... pRect);
+		void OnSubmitGpsDadaCbk(int index, int num, lxSMRule.lxPt... pRect);
 
 	} //#end OnSubmitGpsDadaListenr
 

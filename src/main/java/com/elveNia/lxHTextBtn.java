@@ -74,8 +74,8 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener,View
         View view= LayoutInflater.from(context).inflate(R.layout.lx_h_text_btn,this,true);
 
         MainView=view.findViewById(R.id.lxHTextBtn_mainView);
-        BtnImg=(ImageView) view.findViewById(R.id.lxHTextBtn_img);
-        TxView=(TextView) view.findViewById(R.id.lxHTextBtn_text);
+        BtnImg=view.findViewById(R.id.lxHTextBtn_img);
+        TxView=view.findViewById(R.id.lxHTextBtn_text);
 
         MainView.setOnClickListener(this);
         MainView.setOnLongClickListener(this);

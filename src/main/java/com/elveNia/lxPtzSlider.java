@@ -48,8 +48,8 @@ public class lxPtzSlider extends FrameLayout {    private static final String TA
         Cntx=context;
 
         MainV =LayoutInflater.from(Cntx).inflate(R.layout.lx_ptzslder,this,true);
-        BgV =(FrameLayout) MainV.findViewById(R.id.lxPtzSliderBgView);
-        ThView=(FrameLayout)MainV.findViewById(R.id.lxPtzSliderThView);
+        BgV =MainV.findViewById(R.id.lxPtzSliderBgView);
+        ThView=MainV.findViewById(R.id.lxPtzSliderThView);
     }
 
 

@@ -203,7 +203,7 @@ public class lgPhotoAdapter extends PagerAdapter
     @Override
     public Object instantiateItem( final ViewGroup container, int position ) {
         View mLayout = inflater.inflate( R.layout.lg_photo_adapter, null );
-        PhotoView mPhotoViewImgView = (PhotoView) mLayout.findViewById( R.id.PhotoViewImgView );
+        PhotoView mPhotoViewImgView = mLayout.findViewById( R.id.PhotoViewImgView );
         // The layout's tag holds the PhotoView, so getItemPosition can reach the path stored on
         // the PhotoView's own tag.
         mLayout.setTag( mPhotoViewImgView );
@@ -278,7 +278,7 @@ public class lgPhotoAdapter extends PagerAdapter
             boolean bimgVideo = it.endsWith( ".avi.pic" );
             boolean Video = cybeRel.checkFType( it, "mov", "mp4", "avi" );
             
-            lxBtn mVideoBtn = (lxBtn) mLayout.findViewById( R.id.PhotoViewVideoBtn );
+            lxBtn mVideoBtn = mLayout.findViewById( R.id.PhotoViewVideoBtn );
             { // -- 播放按钮
                 mVideoBtn.Init( false, R.mipmap.file_playbtn_def, R.mipmap.file_playbtn_sel );
                 mVideoBtn.setVisibility( Video || bimgVideo ? View.VISIBLE : View.GONE );
