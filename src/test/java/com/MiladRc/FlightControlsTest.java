@@ -116,7 +116,10 @@ public class FlightControlsTest {
         File avi = list(sd, "VID_", ".avi");
         waitFor("SD recording not closed", () -> new String(readAll(avi), StandardCharsets.ISO_8859_1).contains("idx1"));
         waitFor("timer still shown", () -> rec.getVisibility() != View.VISIBLE);
-        Host.run(2100);  // the shutter is locked for 2 s after a stop
+        // the shutter is locked for 2 s of the main looper's clock after a stop
+        waitFor("shutter still locked", () -> {
+            try { return (boolean) Host.field(ActStPlay.class, "startClickRec"); } catch (Exception e) { throw new AssertionError(e); }
+        });
 
         // No card: the app's own recording and timer. It ends there: lgXxhView's encoder needs an
         // EGL window surface, which this host cannot make.
